@@ -1,0 +1,81 @@
+package norrelio.GuessWhat352.view.discrollview;
+
+import android.animation.ArgbEvaluator;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import norrelio.GuessWhat352.R;
+
+public class FourPicOneWord extends LinearLayout implements Discrollvable
+{
+    private static final String TAG = DoYouKnow.class.getSimpleName();
+
+    private TextView fourPicOneWordText;
+
+    private float mGreenView1TranslationY;
+    private int mTextColor;
+
+    /**
+     * Resolved at construction, before onFinishInflate, so reset and the fades can use it from the
+     * first call.
+     */
+    private int mBackgroundColor = getResources().getColor(R.color._4_pic_1_word_background);
+
+    private ArgbEvaluator mArgbEvaluator = new ArgbEvaluator();
+
+    public FourPicOneWord(final Context context)
+    {
+        super(context);
+    }
+
+    public FourPicOneWord(final Context context, final AttributeSet attrs)
+    {
+        super(context, attrs);
+    }
+
+    public FourPicOneWord(final Context context, final AttributeSet attrs, final int defStyle)
+    {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void onFinishInflate()
+    {
+        super.onFinishInflate();
+
+        fourPicOneWordText = (TextView) findViewById(R.id.fourPicOneWordText);
+        // Captures the XML translation as the start offset; onDiscrollve slides from here to 0, so
+        // it must be read before any animation moves the text.
+        mGreenView1TranslationY = fourPicOneWordText.getTranslationY();
+
+        mTextColor = getResources().getColor(R.color.white);
+    }
+
+    @Override
+    public void onResetDiscrollve()
+    {
+        fourPicOneWordText.setTranslationY(mGreenView1TranslationY);
+        fourPicOneWordText.setTextColor(mTextColor);
+        setBackgroundColor(mBackgroundColor);
+    }
+
+    @Override
+    public void onDiscrollve(final float ratio)
+    {
+        // Slides from the start offset at ratio 0 to zero at ratio 1, e.g. offset 200 at ratio
+        // 0.75 gives 50.
+        fourPicOneWordText.setTranslationY(mGreenView1TranslationY * (1 - ratio));
+
+        // Colours hold until halfway, then text and background swap by ratio 1, so below 0.5 they
+        // are left as last set.
+        if (ratio >= .5f)
+        {
+            // Remaps 0.5..1 onto 0..1, e.g. ratio 0.75 gives 0.5.
+            final float rratio = (ratio - .5f) / (1f - .5f);
+            fourPicOneWordText.setTextColor((Integer) mArgbEvaluator.evaluate(rratio, mBackgroundColor, mTextColor));
+            setBackgroundColor((Integer) mArgbEvaluator.evaluate(rratio, mTextColor, mBackgroundColor));
+        }
+    }
+}

@@ -60,8 +60,8 @@ public class ForgotPassword extends Activity {
 	Button resetBtn;
 	String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z.]+";
 	/**
-	 * Updated only in afterTextChanged. An email filled in from the intent extra still triggers
-	 * that watcher, because the watcher is attached after setText runs.
+	 * Updated only in afterTextChanged. An email filled in from the intent extra triggers that
+	 * watcher too, because the watcher is attached before setText runs.
 	 */
 	Boolean isEmailValid = false;
 
@@ -86,10 +86,6 @@ public class ForgotPassword extends Activity {
 		pDialog = new QuizProgressDialog(activity, R.style.DialogTheme);
 		pDialog.setCancelable(false);
 		pDialog.setCanceledOnTouchOutside(false);
-
-		// Prefills the field from an "email" extra when the calling screen supplies one.
-		if (getIntent().getExtras() != null && getIntent().getExtras().getString("email") != null)
-			emailEdt.setText(getIntent().getExtras().getString("email"));
 
 		resetBtn.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
@@ -137,6 +133,10 @@ public class ForgotPassword extends Activity {
 				}
 			}
 		});
+
+		// Prefills the field from an "email" extra when the calling screen supplies one.
+		if (getIntent().getExtras() != null && getIntent().getExtras().getString("email") != null)
+			emailEdt.setText(getIntent().getExtras().getString("email"));
 	}
 
 	@Override

@@ -129,7 +129,7 @@ public class Login extends Activity implements GoogleApiClient.ConnectionCallbac
         signUpBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent i = new Intent(Login.this, SignUpStep1.class);
+				Intent i = new Intent(Login.this, SignUpppp.class);
 				startActivity(i);
 				overridePendingTransition(R.anim.zoom_entry, R.anim.zoom_exit);
 				finish();

@@ -1203,10 +1203,10 @@ public class PlayGame extends Activity {
         if (!answer.equals("5")) {
             int green, red;
             if (type == 1) {
-                green = R.drawable.cell_inner_background_red;
+                green = R.drawable.cell_inner_background_green;
                 red = R.drawable.cell_inner_background_red;
             } else {
-                green = R.drawable.cell_inner_background_red;
+                green = R.drawable.cell_inner_background_green;
                 red = R.drawable.cell_inner_background_red;
             }
 

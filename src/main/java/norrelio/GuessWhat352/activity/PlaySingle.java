@@ -702,7 +702,7 @@ public class PlaySingle extends Activity {
                                                 @Override
                                                 public void onPositive(MaterialDialog dialog) {
                                                     super.onPositive(dialog);
-                                                    ((Quiz)activity).addFragment(Home.newInstance(),"Home" , false,true);
+                                                    finish();
                                                 }
 
                                                 @Override
@@ -755,7 +755,7 @@ public class PlaySingle extends Activity {
                                         @Override
                                         public void onPositive(MaterialDialog dialog) {
                                             super.onPositive(dialog);
-                                            ((Quiz)activity).addFragment(Home.newInstance(),"Home" , false,true);
+                                            finish();
                                         }
                                     })
                                     .cancelable(false)
@@ -900,7 +900,7 @@ public class PlaySingle extends Activity {
                                                 @Override
                                                 public void onPositive(MaterialDialog dialog) {
                                                     super.onPositive(dialog);
-                                                    ((Quiz)activity).addFragment(Home.newInstance(),"Home" , false,true);
+                                                    finish();
                                                 }
 
                                                 @Override
@@ -995,8 +995,7 @@ public class PlaySingle extends Activity {
     }
 
     /**
-     * Same prompt as onBackPressed, but the dialog can be dismissed and Surrender goes to Home
-     * through Quiz, not finish().
+     * Same prompt as onBackPressed, but the dialog can be dismissed; Surrender closes the game.
      */
     public void backFunction(){
         new MaterialDialog.Builder(activity)
@@ -1013,7 +1012,7 @@ public class PlaySingle extends Activity {
                     @Override
                     public void onPositive(MaterialDialog dialog) {
                         super.onPositive(dialog);
-                        ((Quiz)activity).addFragment(Home.newInstance(),"Home",false,true);
+                        finish();
                     }
 
                     @Override

@@ -50,8 +50,7 @@ public class SomeThingToKnowAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Six colors are listed but the index below uses position % 5, so only the first five are ever
-	 * picked.
+	 * The rows take the six colors in turn.
 	 */
 	int color[] = { R.color.yellow, R.color.voilet, R.color.red, R.color.green, R.color.blue, R.color.orange };
 
@@ -73,15 +72,15 @@ public class SomeThingToKnowAdapter extends BaseAdapter {
 
 			leftLine.setVisibility(View.VISIBLE);
 			rightLine.setVisibility(View.GONE);
-			// Example: position 7 uses color[2], red; position 5 uses color[0], yellow.
-			leftLine.setBackgroundResource(color[position % 5]);
+			// Example: position 7 uses color[1], voilet; position 5 uses color[5], orange.
+			leftLine.setBackgroundResource(color[position % color.length]);
 			Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slidex__100_0);
 			vi.startAnimation(animation);
 
 		} else {
 			leftLine.setVisibility(View.GONE);
 			rightLine.setVisibility(View.VISIBLE);
-			rightLine.setBackgroundResource(color[position % 5]);
+			rightLine.setBackgroundResource(color[position % color.length]);
 			Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slidex_100_0);
 			vi.startAnimation(animation);
 		}

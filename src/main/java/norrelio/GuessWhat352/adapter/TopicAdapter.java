@@ -24,6 +24,7 @@ import norrelio.GuessWhat352.R;
 import norrelio.GuessWhat352.activity.FindOnlinePlayer;
 import norrelio.GuessWhat352.activity.Quiz;
 import norrelio.GuessWhat352.fragments.RecentTopicDiscussion;
+import norrelio.GuessWhat352.fragments.PlayNowMode;
 import norrelio.GuessWhat352.model.Topic;
 import norrelio.GuessWhat352.utils.TAG;
 
@@ -186,10 +187,7 @@ public class TopicAdapter extends BaseAdapter {
             playNowBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent i=new Intent(activity, FindOnlinePlayer.class);
-                    // The topic id is passed as the "topic_id" extra.
-                    i.putExtra("topic_id",TOPICS.get(position).getId());
-                    activity.startActivity(i);
+                    ((Quiz) activity).addFragment(PlayNowMode.newInstance(TOPICS.get(position).getId()), TAG.PLAY_NOW_MODE, true, false);
                 }
             });
 

@@ -628,9 +628,7 @@ public class Friends extends Fragment
                                                                                     }
 
                                                                                     FetchFriends fetchFriends = new FetchFriends();
-                                                                                    // This path sends type "3" with the Facebook ids,
-                                                                                    // the same type the Google path uses.
-                                                                                    fetchFriends.execute("3", ids);
+                                                                                    fetchFriends.execute("2", ids);
 
                                                                                     // The connected flag is only stored after the friend
                                                                                     // ids were collected without an exception.

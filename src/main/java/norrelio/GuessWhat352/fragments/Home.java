@@ -490,9 +490,7 @@ public class Home extends Fragment {
 							// row was drawn.
 							int i = (Integer) v.getTag();
 							
-							Intent intent = new Intent(getActivity(), FindOnlinePlayer.class);
-							intent.putExtra("topic_id", NEW_CONTENT_LIST.get(i).getId());
-							getActivity().startActivity(intent);
+							((Quiz) getActivity()).addFragment(PlayNowMode.newInstance(NEW_CONTENT_LIST.get(i).getId()), TAG.PLAY_NOW_MODE, true, false);
 						}
 					});
 
@@ -721,9 +719,7 @@ public class Home extends Fragment {
 						public void onClick(View v) {
 							int i = (Integer) v.getTag();
 						
-							Intent intent = new Intent(getActivity(), FindOnlinePlayer.class);
-							intent.putExtra("topic_id", FAVORITE_TOPIC_LIST.get(i).getId());
-							getActivity().startActivity(intent);
+							((Quiz) getActivity()).addFragment(PlayNowMode.newInstance(FAVORITE_TOPIC_LIST.get(i).getId()), TAG.PLAY_NOW_MODE, true, false);
 						}
 					});
 
@@ -834,9 +830,7 @@ public class Home extends Fragment {
 						public void onClick(View v) {
 							int i = (Integer) v.getTag();
 						
-							Intent intent = new Intent(getActivity(), FindOnlinePlayer.class);
-							intent.putExtra("topic_id", POPULAR_TOPIC_LIST.get(i).getId());
-							getActivity().startActivity(intent);
+							((Quiz) getActivity()).addFragment(PlayNowMode.newInstance(POPULAR_TOPIC_LIST.get(i).getId()), TAG.PLAY_NOW_MODE, true, false);
 						}
 					});
 

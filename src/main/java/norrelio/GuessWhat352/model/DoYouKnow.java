@@ -1,0 +1,51 @@
+package norrelio.GuessWhat352.model;
+
+/** A "do you know" fact. */
+public class DoYouKnow {
+    private String title = "";
+    private String description = "";
+    private String image = "";
+    private String refrence = "";
+    private String id = "";
+    private String category_id = "";
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
+    }
+
+    public String getRefrence() {
+        return refrence;
+    }
+
+    public void setRefrence(String refrence) {
+        this.refrence = refrence;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setCategory_id(String category_id) {
+        this.category_id = category_id;
+    }
+}

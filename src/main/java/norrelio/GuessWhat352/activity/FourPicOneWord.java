@@ -1,0 +1,43 @@
+package norrelio.GuessWhat352.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.KeyEvent;
+
+import com.splunk.mint.Mint;
+
+import norrelio.GuessWhat352.Main;
+import norrelio.GuessWhat352.R;
+import norrelio.GuessWhat352.utils.STRINGS;
+
+/**
+ * 4 pics 1 word mode: the first commit holds no logic for it. A plain screen with its heading; Back returns to Main.
+ */
+public class FourPicOneWord extends Activity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_four_pic_one_word);
+		Mint.initAndStartSession(this, STRINGS.BUGSENSE_ID);
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (Build.VERSION.SDK_INT < 5 && keyCode == KeyEvent.KEYCODE_BACK
+				&& event.getRepeatCount() == 0) {
+			onBackPressed();
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	public void onBackPressed() {
+		Intent i = new Intent(this, Main.class);
+		startActivity(i);
+		overridePendingTransition(R.anim.zoom_entry, R.anim.zoom_exit);
+		finish();
+	}
+}

@@ -102,7 +102,7 @@ public class GameServer {
 		String me = p("player_id");
 		switch (name) {
 		case "config_app":
-			return list("config");
+			return data.has("config") ? data.get("config") : list("config");
 		case "authorization": {
 			JSONObject pl = find("players", "id", p("id"));
 			if (pl == null || !pl.optString("email").equals(p("email"))) return result("0", "Please sign in again");
@@ -298,6 +298,7 @@ public class GameServer {
 			for (JSONObject r : rows(where("game_requests", "player_id", me, "topic_id", p("topic_id")))) remove("game_requests", r);
 			return result("1", null);
 		case "send_game_details":
+			add("game_details", new JSONObject(in));
 			return result("1", null);
 		case "game_completed": {
 			JSONObject g = find("games", "id", p("game_id"));

@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class InterviewAddEditQuestion extends Fragment {
 
-    EditText questionEdt, answer1Edt, answer2Edt, answer3Edt, answer4Edt, answer5Edt, refrenceEdt;
+    EditText questionEdt, answer1Edt, answer2Edt, answer3Edt, answer4Edt, answer5Edt, refrenceEdt, correctAnswerEdt;
     Button submitBtn;
     SharedPreferences file;
     Dialog pDialog;
@@ -69,6 +69,7 @@ public class InterviewAddEditQuestion extends Fragment {
         answer4Edt = (EditText) rootView.findViewById(R.id.answer4Edt);
         answer5Edt = (EditText) rootView.findViewById(R.id.answer5Edt);
         refrenceEdt = (EditText) rootView.findViewById(R.id.refrenceEdt);
+        correctAnswerEdt = (EditText) rootView.findViewById(R.id.correctAnswerEdt);
         submitBtn = (Button) rootView.findViewById(R.id.submitBtn);
 
         file = getActivity().getSharedPreferences(SHARED_PREFERENCE.PREFERENCE, Context.MODE_PRIVATE);
@@ -95,6 +96,10 @@ public class InterviewAddEditQuestion extends Fragment {
         return rootView;
     }
 
+    String url() {
+        return URLS.ADD_INTERVIEW_QUESTION;
+    }
+
     /**
      * Posts the form and shows the server's "message" field in a dialog.
      */
@@ -117,6 +122,8 @@ public class InterviewAddEditQuestion extends Fragment {
             nameValuePairs.add(new BasicNameValuePair("answer_4", answer4Edt.getText().toString()));
             nameValuePairs.add(new BasicNameValuePair("answer_5", answer5Edt.getText().toString()));
             nameValuePairs.add(new BasicNameValuePair("refrence", refrenceEdt.getText().toString()));
+            if (correctAnswerEdt.getVisibility() == View.VISIBLE)
+                nameValuePairs.add(new BasicNameValuePair("correct_answer", correctAnswerEdt.getText().toString()));
             try {
                 pDialog.show();
             } catch (Exception e) {
@@ -128,7 +135,7 @@ public class InterviewAddEditQuestion extends Fragment {
         protected String doInBackground(String... params) {
             try {
                 HttpClient httpclient = new DefaultHttpClient();
-                HttpPost httppost = new HttpPost(URLS.ADD_INTERVIEW_QUESTION);
+                HttpPost httppost = new HttpPost(url());
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse response = httpclient.execute(httppost);
                 return EntityUtils.toString(response.getEntity());

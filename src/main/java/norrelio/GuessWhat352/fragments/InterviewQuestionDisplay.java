@@ -63,6 +63,10 @@ public class InterviewQuestionDisplay extends Fragment {
         return rootView;
     }
 
+    Fragment page(InterviewQuestion question) {
+        return new InterviewQuestionDisplayPager(question);
+    }
+
     private class ViewPagerAdapter extends FragmentStatePagerAdapter {
         public ViewPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -70,7 +74,7 @@ public class InterviewQuestionDisplay extends Fragment {
 
         @Override
         public Fragment getItem(int position) {
-            return new InterviewQuestionDisplayPager(INTERVIEW_QUESTION.get(position));
+            return page(INTERVIEW_QUESTION.get(position));
         }
 
         @Override

@@ -294,9 +294,11 @@ public class GameServer {
 			if (r == null) r = add("game_requests", obj("player_id", me, "topic_id", p("topic_id")));
 			return obj("result", "2", "request_id", r.optString("id"), "player", gamePlayer(pl));
 		}
-		case "cancel_game_request":
-			for (JSONObject r : rows(where("game_requests", "player_id", me, "topic_id", p("topic_id")))) remove("game_requests", r);
-			return result("1", null);
+		case "cancel_game_request": {
+			JSONArray mine = where("game_requests", "player_id", me, "topic_id", p("topic_id"));
+			for (JSONObject r : rows(mine)) remove("game_requests", r);
+			return result(mine.length() > 0 ? "1" : "0", null);
+		}
 		case "send_game_details":
 			add("game_details", new JSONObject(in));
 			return result("1", null);

@@ -2,9 +2,7 @@ package norrelio.GuessWhat352.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
-import android.view.KeyEvent;
 
 import com.splunk.mint.Mint;
 
@@ -22,15 +20,6 @@ public class IdentifyImage extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_identify_image);
 		Mint.initAndStartSession(this, STRINGS.BUGSENSE_ID);
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (Build.VERSION.SDK_INT < 5 && keyCode == KeyEvent.KEYCODE_BACK
-				&& event.getRepeatCount() == 0) {
-			onBackPressed();
-		}
-		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

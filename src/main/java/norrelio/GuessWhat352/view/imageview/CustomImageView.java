@@ -1,14 +1,12 @@
 package norrelio.GuessWhat352.view.imageview;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Path;
 import android.util.AttributeSet;
-import android.widget.ImageView;
+
+import norrelio.GuessWhat352.view.CircularImageView;
 
 /** An ImageView that shows its picture in a circle. */
-public class CustomImageView extends ImageView {
-    private final Path clip = new Path();
+public class CustomImageView extends CircularImageView {
 
     public CustomImageView(Context context) {
         super(context);
@@ -20,15 +18,5 @@ public class CustomImageView extends ImageView {
 
     public CustomImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-    }
-
-    @Override
-    protected void onDraw(Canvas canvas) {
-        clip.reset();
-        clip.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, Path.Direction.CW);
-        canvas.save();
-        canvas.clipPath(clip);
-        super.onDraw(canvas);
-        canvas.restore();
     }
 }

@@ -307,6 +307,21 @@ public class GameServer {
 			if (g != null) g.put("completed_" + p("player_number"), p("value"));
 			return result("1", null);
 		}
+		case "game_result": {
+			JSONObject g = find("games", "id", p("game_id"));
+			if (g == null) return result("0", "No such game");
+			JSONObject[] players = new JSONObject[2];
+			boolean[] surrendered = new boolean[2];
+			String[] ids = {me, p("opponent_player_id")};
+			for (int i = 0; i < 2; i++) {
+				int points = 0;
+				for (JSONObject a : rows(where("answers", "game_id", g.optString("id"), "player_id", ids[i]))) points += a.optInt("points");
+				players[i] = obj("id", ids[i], "name", player(ids[i]).optString("display_name"), "points", String.valueOf(points));
+				surrendered[i] = g.optString("completed_" + (ids[i].equals(g.optString("player_1_id")) ? "1" : "2")).equals("1");
+			}
+			int difference = surrendered[0] != surrendered[1] ? (surrendered[0] ? -1 : 1) : players[0].optInt("points") - players[1].optInt("points");
+			return result("1", obj("player", players[0], "opponent_player", players[1], "winner_id", difference > 0 ? me : difference < 0 ? ids[1] : ""));
+		}
 		default:
 			return null;
 		}

@@ -264,18 +264,29 @@ public class GamesTest extends ServerTest {
         idle(14100);
         assertText(game, R.id.playerTimerTxt, "0");
         assertRow(server.data().getJSONArray("game_details"), 2, "question_id", "6", "answer", "5", "time", "0");
-        opponent("30", "6", "1", "6");
+        opponent("30", "6", "1", "8");
         idle(3600);
         assertRow(server.data().getJSONArray("answers"), 2, "question_id", "6", "answer", "5", "points", "0");
         assertEquals("2", server.data().getJSONArray("games").getJSONObject(0).getString("completed_2"));
         idle(1500);
-        assertStarted(game, ShowResult.class, "game_id", "1", "player_id", "1", "opponent_player_id", "2");
+        Intent result = assertStarted(game, ShowResult.class, "game_id", "1", "player_id", "1", "opponent_player_id", "2");
         assertTrue(game.isFinishing());
+
+        // Bea's device posts her three right answers, as her pushes' totals said.
+        int bea = beaAnswers("4", "4", 10) + beaAnswers("5", "2", 10) + beaAnswers("6", "1", 10);
+        assertText(game, R.id.opponentPlayerPointsTxt, String.valueOf(bea));
+        showResult(result, String.valueOf(5 + 0 + 0), String.valueOf(bea), "You lost");
     }
 
     @Test
     public void surrenderingAnOnlineGameReportsItAndTheResultLeadsBackToQuiz() throws Exception {
         PlayGame game = playGame();
+        idle(11000);
+        game.findViewById(R.id.l1Answer4Background).performClick();
+        opponent("0", "4", "1", "9");
+        int bea = beaAnswers("4", "1", 0);
+        idle(3600);
+        assertText(game, R.id.playerPointsTxt, "5");
         game.onBackPressed();
         assertTrue(dialogSays("Do you want to Surrender."));
         press("negative");
@@ -286,7 +297,8 @@ public class GamesTest extends ServerTest {
         Intent result = assertStarted(game, ShowResult.class, "game_id", "1");
         assertTrue(game.isFinishing());
 
-        ShowResult shown = Robolectric.buildActivity(ShowResult.class, result).setup().get();
+        // Ahead on points, but the player who surrenders loses.
+        ShowResult shown = showResult(result, "5", String.valueOf(bea), "You lost");
         shown.onBackPressed();
         assertStarted(shown, Quiz.class);
         assertTrue(shown.isFinishing());
@@ -328,6 +340,25 @@ public class GamesTest extends ServerTest {
         FindOnlinePlayer find = findPlayer("2").get();
         idle(6200);
         return Robolectric.buildActivity(PlayGame.class, shadowOf(find).getNextStartedActivity()).setup().get();
+    }
+
+    /** Plays Bea's device: it posts her answer to a question, worth the given points, and returns them. */
+    private int beaAnswers(String question, String answer, int points) throws Exception {
+        post("next_question", "put_question=2&question_id=" + question + "&game_id=1&player_id=2&put_question_id=" + question
+                + "&answer=" + answer + "&time=9&points=" + points);
+        return points;
+    }
+
+    /** Opens the result screen PlayGame started and checks both players' points and the outcome. */
+    private ShowResult showResult(Intent started, String points, String opponentPoints, String outcome) {
+        ShowResult shown = Robolectric.buildActivity(ShowResult.class, started).setup().get();
+        idle(50);
+        assertText(shown, R.id.playerNameTxt, "Alex Player");
+        assertText(shown, R.id.playerPointsTxt, points);
+        assertText(shown, R.id.opponentPlayerNameTxt, "Bea Friend");
+        assertText(shown, R.id.opponentPlayerPointsTxt, opponentPoints);
+        assertText(shown, R.id.resultTxt, outcome);
+        return shown;
     }
 
     /** Plays Bea's device: the server's push of her answer. */

@@ -29,6 +29,7 @@ public class URLS {
 	public static final String FORGOT_PASSWORD = SERVER + "forgot_password";
 	public static final String FRIENDS = SERVER + "friends";
 	public static final String GAME_COMPLETED = SERVER + "game_completed";
+	public static final String GAME_RESULT = SERVER + "game_result";
 	public static final String HOME_CONTENT = SERVER + "home_content";
 	public static final String INSERT_NEW_DISCUSSION_MESSAGE = SERVER + "insert_new_discussion_message";
 	public static final String INTERVIEW_MCQ_QUESTIONS = SERVER + "interview_mcq_questions";

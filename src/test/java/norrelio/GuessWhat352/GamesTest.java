@@ -240,6 +240,7 @@ public class GamesTest extends ServerTest {
         idle(2500);
         assertTrue(game.findViewById(R.id.l1Answer4Background).isEnabled());
         assertEquals(View.GONE, game.findViewById(R.id.questionNumberLayout).getVisibility());
+        assertNull(game.findViewById(R.id.questionNumberLayout).getAnimation());
         idle(5400);
         game.findViewById(R.id.l1Answer4Background).performClick();
         assertMark(game, R.id.l1Answer4Background, R.id.l1Answer4Txt, R.drawable.cell_inner_background_green, R.color.green);

@@ -3,6 +3,7 @@ package norrelio.GuessWhat352;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,6 +126,16 @@ public class QuizHubTest extends ServerTest {
     public void drawerRowsShowTheirSectionsBackGoesHomeThenMain() throws Exception {
         Quiz quiz = startQuiz();
         assertEquals("logo", title(quiz));
+        // Each row turns once as it is revealed, so none is still turning once the rows are enabled.
+        quiz.findViewById(R.id.menuBtn).performClick();
+        frames(quiz, 1800);
+        ViewGroup menu = quiz.findViewById(R.id.leftDrawer);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            assertTrue(menu.getChildAt(i).isEnabled());
+            assertNull(menu.getChildAt(i).getAnimation());
+        }
+        quiz.findViewById(R.id.menuBtn).performClick();
+        frames(quiz, 500);
         int[] rows = {R.id.menuTopicLayout, R.id.menuFriendLayout, R.id.menuHistoryLayout, R.id.menuMessageLayout,
                 R.id.menuDiscussionLayout, R.id.menuAchievementsLayout, R.id.menuStoreLayout, R.id.menuSettingLayout};
         List<Class<?>> sections = asList(Topic.class, Friends.class, History.class, Message.class, Discussion.class,

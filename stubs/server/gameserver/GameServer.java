@@ -282,7 +282,6 @@ public class GameServer {
 			JSONObject pl = find("players", "id", me);
 			if (pl == null) return result("0", "Please sign in again");
 			JSONArray questions = where("questions", "topic_id", p("topic_id"));
-			if (questions.length() < 2) return result("0", "This topic does not have enough questions yet");
 			for (JSONObject r : rows(where("game_requests", "topic_id", p("topic_id")))) {
 				if (r.optString("player_id").equals(me)) continue;
 				remove("game_requests", r);

@@ -222,9 +222,18 @@ public class GamesTest extends ServerTest {
     }
 
     @Test
-    public void onlineMatchShowsTheServersRefusalAndTheNetworkError() throws Exception {
-        findPlayer("4");
-        assertTrue(dialogSays("This topic does not have enough questions yet"));
+    public void onlineMatchOnAOneQuestionTopicSaysSoAndClosesAndTheNetworkErrorShows() throws Exception {
+        FindOnlinePlayer find = findPlayer("4").get();
+        JSONObject other = post("make_game_request", "player_id=2&topic_id=4");
+        push("norrelio.GuessWhat101.activity.GameRequest", "opponent_player", other.getJSONObject("player").toString(),
+                "game_details", other.getJSONObject("opponent_player").getJSONObject("game_details").toString());
+        idle(6200);
+        assertTrue(dialogSays("No questions found in this topic."));
+        assertFalse(find.isFinishing());
+        press("positive");
+        assertTrue(find.isFinishing());
+        assertNull(shadowOf(find).getNextStartedActivity());
+
         server.stop();
         findPlayer("1");
         assertTrue(dialogSays(app.getString(R.string.no_internet_connection)));

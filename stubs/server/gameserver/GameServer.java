@@ -454,7 +454,7 @@ public class GameServer {
 	}
 
 	private JSONArray topics(String flag) throws JSONException {
-		return pickAll(where("topics", flag, "1"), "id", "name", "icon", "description");
+		return rowsOf(where("topics", flag, "1"), GameServer::topicRow);
 	}
 
 	private JSONObject chatRow(JSONObject m) throws JSONException {

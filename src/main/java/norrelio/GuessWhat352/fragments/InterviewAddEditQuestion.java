@@ -152,41 +152,28 @@ public class InterviewAddEditQuestion extends Fragment {
             if (pDialog != null && pDialog.isShowing())
                 pDialog.dismiss();
 
-            if (result.equals("NULL")) {
+            String message = getResources().getString(R.string.no_internet_connection);
+            if (!result.equals("NULL")) {
                 try {
-                    new MaterialDialog.Builder(getActivity())
-                            .title(getResources().getString(R.string.dialog_title))
-                            .titleColorRes(R.color.dialog_title)
-                            .backgroundColorRes(R.color.dialog_background)
-                            .content(R.string.no_internet_connection)
-                            .contentColorRes(R.color.dialog_content)
-                            .positiveText("OK")
-                            .positiveColorRes(R.color.dialog_positive_text)
-                            .cancelable(true)
-                            .show();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            } else {
-                try {
-                    String message = new JSONObject(result.trim()).getString("message");
-                    try {
-                        new MaterialDialog.Builder(getActivity())
-                                .title(getResources().getString(R.string.dialog_title))
-                                .titleColorRes(R.color.dialog_title)
-                                .backgroundColorRes(R.color.dialog_background)
-                                .content(message)
-                                .contentColorRes(R.color.dialog_content)
-                                .positiveText("OK")
-                                .positiveColorRes(R.color.dialog_positive_text)
-                                .cancelable(true)
-                                .show();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    message = new JSONObject(result.trim()).getString("message");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
+            }
+            try {
+                new MaterialDialog.Builder(getActivity())
+                        .title(getResources().getString(R.string.dialog_title))
+                        .titleColorRes(R.color.dialog_title)
+                        .backgroundColorRes(R.color.dialog_background)
+                        .content(message)
+                        .contentColorRes(R.color.dialog_content)
+                        .positiveText("OK")
+                        .positiveColorRes(R.color.dialog_positive_text)
+                        .cancelable(true)
+                        .show();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.support.v4.content.LocalBroadcastManager;
 import android.content.SharedPreferences.Editor;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -232,7 +233,7 @@ public class FindOnlinePlayer extends Activity {
 		IntentFilter intentFilter = new IntentFilter(
 				"norrelio.GuessWhat101.activity.GameRequest");
 		// register the receiver
-		registerReceiver(gameRequestReceiver, intentFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(gameRequestReceiver, intentFilter);
 	}
 	
 	// unregister game request receiver
@@ -242,7 +243,7 @@ public class FindOnlinePlayer extends Activity {
 		// CANCEL MADE GAME REQUEST
 		new CancelGameRequest().execute("");
 		// unregister receiver
-		unregisterReceiver(gameRequestReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(gameRequestReceiver);
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.support.v4.content.LocalBroadcastManager;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -787,7 +788,7 @@ public class PlayGame extends Activity {
     protected void onResume() {
         super.onResume();
         IntentFilter intentFilter = new IntentFilter("norrelio.GuessWhat101.activity.OpponentPlayerDetail");
-        registerReceiver(opponentPlayerDetailReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(opponentPlayerDetailReceiver, intentFilter);
     }
 
     @Override
@@ -798,7 +799,7 @@ public class PlayGame extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(opponentPlayerDetailReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(opponentPlayerDetailReceiver);
         if (playerCountDownTimer != null) {
             playerCountDownTimer.cancel();
         }

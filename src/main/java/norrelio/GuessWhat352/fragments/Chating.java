@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.support.v4.content.LocalBroadcastManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -159,7 +160,7 @@ public class Chating extends Fragment {
 
 		/* Register the receiver using the activity context */
 
-		getActivity().registerReceiver(friendMessageReceiver, filter);
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(friendMessageReceiver, filter);
 
 	}
 
@@ -169,7 +170,7 @@ public class Chating extends Fragment {
 
 		/* Always Unregister The Receiver */
 
-		getActivity().unregisterReceiver(friendMessageReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(friendMessageReceiver);
 
 	}
 

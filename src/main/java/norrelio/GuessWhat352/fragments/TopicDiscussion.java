@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.support.v4.content.LocalBroadcastManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -129,13 +130,13 @@ public class TopicDiscussion extends Fragment {
     public void onResume() {
         super.onResume();
         IntentFilter filter = new IntentFilter("norrelio.GuessWhat101.fragments.TopicDiscussionMessage");
-        getActivity().registerReceiver(topicDiscussionReceiver, filter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(topicDiscussionReceiver, filter);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        getActivity().unregisterReceiver(topicDiscussionReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(topicDiscussionReceiver);
     }
 
     class InsertNewDiscussionMessage extends AsyncTask<String, Void, String> {

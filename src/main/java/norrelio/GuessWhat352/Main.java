@@ -77,6 +77,7 @@ public class Main extends Activity {
     GoogleCloudMessaging gcm;
     String SENDER_ID = "";
     String REG_ID = "";
+    int registerRetries = 0;
 
     Animation up_and_down_float;
 
@@ -243,6 +244,13 @@ public class Main extends Activity {
             }
         });
 
+        thingsYouWantToKnowBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                thingsYouWantToKnowLayout.performClick();
+            }
+        });
+
         fourPicOneWordBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -397,9 +405,24 @@ public class Main extends Activity {
             Log.d("GCM ID RESPONSE", "Device registered");
 
             if(result.equalsIgnoreCase("NULL")) {
-                // A failed registration starts a new task at once with no limit and no delay, so
-                // it keeps retrying until register succeeds.
-                new CreateGCMID().execute("");
+                // A failed registration is tried again at most twice; after that the no-internet
+                // dialog shows, and the next tap on play starts over.
+                if (++registerRetries <= 2) {
+                    new CreateGCMID().execute("");
+                }
+                else {
+                    registerRetries = 0;
+                    new MaterialDialog.Builder(activity)
+                            .title(getResources().getString(R.string.dialog_title))
+                            .titleColorRes(R.color.dialog_title)
+                            .backgroundColorRes(R.color.dialog_background)
+                            .content(R.string.no_internet_connection)
+                            .contentColorRes(R.color.dialog_content)
+                            .positiveText("OK")
+                            .positiveColorRes(R.color.dialog_positive_text)
+                            .cancelable(true)
+                            .show();
+                }
             }
             else if ((result.equalsIgnoreCase(REG_ID)) && (!TextUtils.isEmpty(REG_ID))) {
                 storeRegistrationId(activity, REG_ID);

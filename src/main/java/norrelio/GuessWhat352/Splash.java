@@ -62,7 +62,7 @@ public class Splash extends Activity {
         // All configuration values are stored in this preference file through the editor opened
         // here and committed in onPostExecute.
         file = getSharedPreferences(SHARED_PREFERENCE.PREFERENCE,
-                Context.MODE_WORLD_READABLE);
+                Context.MODE_PRIVATE);
         edit = file.edit();
 
         // Images are cached on disk, stretched to the view's exact size, and decoded as RGB_565,
@@ -178,16 +178,16 @@ public class Splash extends Activity {
 
                         // MCQ
                         String type_id = JObject.getString("type_id");
-                        // Each row writes every type flag, setting the ones that do not match to
-                        // "0", so with several rows only the last row's flags survive. For
-                        // example, rows "mcq" then "do_you_know" leave MCQ at "0".
+                        // The first row writes every type flag, setting the ones that do not match
+                        // to "0"; each later row writes only its own type's flag, so rows "mcq"
+                        // then "do_you_know" keep both.
                         if (type_id.equals("mcq")) {
                             edit.putString(SHARED_PREFERENCE.MCQ,
                                     JObject.getString("status"));
                             // Category was already stored from this row above, so this write
                             // stores the same value again.
                             edit.putString(SHARED_PREFERENCE.category,JObject.getString("category"));
-                        } else {
+                        } else if (i == 0) {
                             edit.putString(SHARED_PREFERENCE.MCQ, "0");
                         }
 
@@ -196,7 +196,7 @@ public class Splash extends Activity {
                             edit.putString(SHARED_PREFERENCE.DO_YOU_KNOW,
                                     JObject.getString("status"));
                             edit.putString(SHARED_PREFERENCE.category,JObject.getString("category"));
-                        } else {
+                        } else if (i == 0) {
                             edit.putString(SHARED_PREFERENCE.DO_YOU_KNOW, "0");
                         }
 
@@ -205,14 +205,14 @@ public class Splash extends Activity {
                             edit.putString(SHARED_PREFERENCE.INTERVIEW_QUESTIONS,
                                     JObject.getString("status"));
                             edit.putString(SHARED_PREFERENCE.category,JObject.getString("category"));
-                        } else {
+                        } else if (i == 0) {
                             edit.putString(SHARED_PREFERENCE.INTERVIEW_QUESTIONS, "0");
                         }
                         // INTERVIEW_MCQ_QUESTIONS
                         if (type_id.contains("interview_mcq_questions")) {
                             edit.putString(SHARED_PREFERENCE.INTERVIEW_MCQ_QUESTIONS,
                                     JObject.getString("status"));
-                        } else {
+                        } else if (i == 0) {
                             edit.putString(SHARED_PREFERENCE.INTERVIEW_MCQ_QUESTIONS, "0");
                         }
                         // 10_THINGS_YOU_WANT_TO_KNOW
@@ -221,7 +221,7 @@ public class Splash extends Activity {
                                     SHARED_PREFERENCE._10_THINGS_YOU_WANT_TO_KNOW,
                                     JObject.getString("status"));
                             edit.putString(SHARED_PREFERENCE.category,JObject.getString("category"));
-                        } else {
+                        } else if (i == 0) {
                             edit.putString(
                                     SHARED_PREFERENCE._10_THINGS_YOU_WANT_TO_KNOW, "0");
                         }
@@ -231,14 +231,14 @@ public class Splash extends Activity {
                             edit.putString(SHARED_PREFERENCE._4_PIC_1_WORD,
                                     JObject.getString("status"));
                             edit.putString(SHARED_PREFERENCE.category,JObject.getString("category"));
-                        } else {
+                        } else if (i == 0) {
                             edit.putString(SHARED_PREFERENCE._4_PIC_1_WORD, "0");
                         }
                         if (type_id.equals("IDENTIFY_IMAGE")) {
                             edit.putString(SHARED_PREFERENCE.IDENTIFY_IMAGE,
                                     JObject.getString("status"));
                             edit.putString(SHARED_PREFERENCE.category,JObject.getString("category"));
-                        } else {
+                        } else if (i == 0) {
                             edit.putString(SHARED_PREFERENCE.IDENTIFY_IMAGE, "0");
                         }
 

@@ -20,6 +20,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.facebook.login.LoginManager;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.plus.Plus;
 import com.google.android.gms.plus.model.people.Person;
 import com.twitter.sdk.android.Twitter;
@@ -41,6 +42,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,6 +56,7 @@ public class AccountsTest extends ServerTest {
         Plus.setAccount(null, null);
         LoginManager.setAccount(null, null);
         Twitter.setAccount(0, null, null);
+        GoogleCloudMessaging.failNext(0);
     }
 
     @Test
@@ -77,6 +80,27 @@ public class AccountsTest extends ServerTest {
                 + pl.getString("dob") + " " + pl.getString("country_id") + " " + pl.getString("language_id"));
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag("positive").performClick();
         assertTrue(su.isFinishing());
+    }
+
+    @Test
+    public void signUpKeepsItsDatePickerThroughARecreateAndSubmitsSafelyWhileTheListsReload() throws Exception {
+        ActivityController<SignUpppp> controller = Robolectric.buildActivity(SignUpppp.class).setup();
+        waitFor(() -> ((Spinner) controller.get().findViewById(R.id.signUpLanguageSpinner)).getCount() == 4);
+        controller.get().findViewById(R.id.signUpDOBTextView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SignUpppp su = controller.recreate().get();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 2, 5);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("05 March 1990", ((TextView) su.findViewById(R.id.signUpDOBTextView)).getText().toString());
+
+        waitFor(() -> ((Spinner) su.findViewById(R.id.signUpLanguageSpinner)).getCount() == 4);
+        fill(su, "Nia", "New", "Nia N", "nia@example.com", "pw1", "pw1");
+        for (int id : new int[] {R.id.signUpCountryListSpinner, R.id.signUpLanguageSpinner}) ((Spinner) su.findViewById(id)).setSelection(2);
+        controller.pause().resume();
+        ((Spinner) su.findViewById(R.id.signUpGenderSpinner)).setSelection(2);
+        assertShakes(su, R.id.signUpCountryListSpinner);
     }
 
     @Test
@@ -215,6 +239,28 @@ public class AccountsTest extends ServerTest {
     }
 
     @Test
+    public void googleSignInOnAConnectedClientSurvivesAMissingProfileAndFailedRegistrations() throws Exception {
+        Plus.setAccount("gina@example.com", null);
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        login.findViewById(R.id.googleBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Unable to connect to Google+!", ShadowToast.getTextOfLatestToast());
+        assertFalse(progressShowing());
+
+        Plus.setAccount("gina@example.com", new Person("g77", "Gina Green", "1991-02-03", 1, "http://img.example.com/g77.jpg?sz=50"));
+        GoogleCloudMessaging.failNext(3);
+        login.findViewById(R.id.googleBtn).performClick();
+        waitFor(() -> dialogText().contains("No Internet Connection"));
+        assertFalse(progressShowing() || login.isFinishing());
+
+        GoogleCloudMessaging.failNext(1);
+        login.findViewById(R.id.googleBtn).performClick();
+        waitFor(login::isFinishing);
+        next(login, Quiz.class);
+        assertStored(SHARED_PREFERENCE.GOOGLE, player("google_id", "g77").getString("id"), "gina@example.com");
+    }
+
+    @Test
     public void socialSignInWithoutAccountOrServerStaysOnLogin() throws Exception {
         int players = server.data().getJSONArray("players").length();
         Login login = Robolectric.buildActivity(Login.class).setup().get();
@@ -334,6 +380,14 @@ public class AccountsTest extends ServerTest {
 
     private static SharedPreferences prefs() {
         return org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences(SHARED_PREFERENCE.PREFERENCE, Context.MODE_PRIVATE);
+    }
+
+    /** Whether a progress dialog (the dialog_progress layout) is still on screen. */
+    private static boolean progressShowing() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.secondProgressDispaly) != null) return true;
+        }
+        return false;
     }
 
     private static String dialogText() {

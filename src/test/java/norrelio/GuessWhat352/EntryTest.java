@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -56,6 +58,12 @@ public class EntryTest extends ServerTest {
         return next[0];
     }
 
+    private static boolean dialogHas(Dialog dialog, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return dialog.isShowing() && !found.isEmpty();
+    }
+
     private static Main mainWithUser(String id, String email) {
         prefs().edit().putString(SHARED_PREFERENCE.USER_ID, id).putString(SHARED_PREFERENCE.EMAIL_ID, email)
                 .putString(SHARED_PREFERENCE.NAME, "Alex Player").commit();
@@ -78,6 +86,17 @@ public class EntryTest extends ServerTest {
         for (int id : SECTIONS) {
             assertEquals(id == R.id.playQuizLayout ? View.VISIBLE : View.GONE, main.findViewById(id).getVisibility());
         }
+    }
+
+    @Test
+    public void splashKeepsTheFlagOfEachConfigRow() throws Exception {
+        server.data().getJSONArray("config").put(new JSONObject()
+                .put("category", "2").put("admob_id", "").put("link_1", "").put("type_id", "do_you_know").put("status", "1"));
+        Main main = splashToMain(1000);
+        assertEquals("1 1 0", prefs().getString(SHARED_PREFERENCE.MCQ, null) + " " + prefs().getString(SHARED_PREFERENCE.DO_YOU_KNOW, null)
+                + " " + prefs().getString(SHARED_PREFERENCE.INTERVIEW_QUESTIONS, null));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.playQuizLayout).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.doYouKnowLayout).getVisibility());
     }
 
     @Test
@@ -129,14 +148,23 @@ public class EntryTest extends ServerTest {
     }
 
     @Test
+    public void playQuizRetriesAFailedRegistrationTwiceThenSaysSoAndTheNextTapGoesOn() throws Exception {
+        GoogleCloudMessaging.failNext(3);
+        Main main = mainWithUser("1", "player@example.com");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(dialogHas(ShadowDialog.getLatestDialog(), main.getString(R.string.no_internet_connection)));
+        assertNull(shadowOf(main).getNextStartedActivity());
+        GoogleCloudMessaging.failNext(1);
+        main.findViewById(R.id.playQuizBtn).performClick();
+        started(main, Quiz.class);
+    }
+
+    @Test
     public void playQuizWithServerDownShowsNoInternetAndButtonComesBack() throws Exception {
         server.stop();
         Main main = mainWithUser("1", "player@example.com");
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ArrayList<View> found = new ArrayList<>();
-        dialog.getWindow().getDecorView().findViewsWithText(found, main.getString(R.string.no_internet_connection), View.FIND_VIEWS_WITH_TEXT);
-        assertTrue(dialog.isShowing() && !found.isEmpty());
+        assertTrue(dialogHas(ShadowDialog.getLatestDialog(), main.getString(R.string.no_internet_connection)));
         assertEquals(View.VISIBLE, main.findViewById(R.id.playQuizBtn).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.playQuizProgressBar).getVisibility());
         assertNull(shadowOf(main).getNextStartedActivity());

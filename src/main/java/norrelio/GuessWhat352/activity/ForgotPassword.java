@@ -102,7 +102,7 @@ public class ForgotPassword extends Activity {
 					emailEdt.startAnimation(shake);
 					errorTextView.setText("Not a well formed email address.");
 				} else {
-					new SendResetPasswordLink().execute(emailEdt.getText().toString());
+					new SendResetPasswordLink().execute(emailEdt.getText().toString().trim());
 				}
 			}
 		});
@@ -125,7 +125,7 @@ public class ForgotPassword extends Activity {
 				resetBtn.setText("SEND");
 				String tempemail = emailEdt.getText().toString().trim();
 				// The pattern is checked against the trimmed text, so leading or trailing spaces
-				// do not fail validation. The text actually sent, however, is not trimmed.
+				// do not fail validation. The text sent is trimmed the same way.
 				if (tempemail.matches(emailPattern) && s.length() > 0) {
 					isEmailValid = true;
 				} else {

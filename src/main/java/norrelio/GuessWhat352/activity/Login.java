@@ -96,6 +96,7 @@ public class Login extends Activity implements GoogleApiClient.ConnectionCallbac
 	String PROPERTY_APP_VERSION 						= "appVersion";
 	int PLAY_SERVICES_RESOLUTION_REQUEST 				= 9000;
 	String SENDER_ID 									= "", REG_ID = "";
+	int registerRetries 								= 0;
 	
 	@Override
     public void onCreate(Bundle savedInstanceState)
@@ -109,7 +110,7 @@ public class Login extends Activity implements GoogleApiClient.ConnectionCallbac
         Mint.initAndStartSession(this, STRINGS.BUGSENSE_ID);
         
         activity = Login.this;
-        file     = getSharedPreferences(SHARED_PREFERENCE.PREFERENCE, Context.MODE_WORLD_READABLE);
+        file     = getSharedPreferences(SHARED_PREFERENCE.PREFERENCE, Context.MODE_PRIVATE);
         edit     = file.edit();
         
         SENDER_ID = getResources().getString(R.string.google_sender_id);
@@ -154,7 +155,13 @@ public class Login extends Activity implements GoogleApiClient.ConnectionCallbac
 			@Override
 			public void onClick(View v) {
 				mSignInClicked = true;
-				mGoogleApiClient.connect();
+				// A client that onStart already connected reports no new connection, so the login
+				// starts here.
+				if (mGoogleApiClient.isConnected()) {
+					onConnected(null);
+				} else {
+					mGoogleApiClient.connect();
+				}
 			}
 		});
 		/*************************** GOOGLE LOGIN CODE ***************************/
@@ -467,10 +474,12 @@ public class Login extends Activity implements GoogleApiClient.ConnectionCallbac
 					new LogInWithGooglePlus().execute("");
 				}
 			} else {
+				pDialog.dismiss();
 				Toast.makeText(activity, "No valid Google Play Services APK found.", Toast.LENGTH_SHORT).show();
 			}
 		    
 		} else {
+			pDialog.dismiss();
 			Toast.makeText(Login.this, "Unable to connect to Google+!", Toast.LENGTH_LONG).show();
 	    }
 	    
@@ -843,11 +852,11 @@ public class Login extends Activity implements GoogleApiClient.ConnectionCallbac
 		@Override
 	    protected String doInBackground(String... params) {
 			try {
+	            TAG = params[0];
 				if (gcm == null) {
 					gcm = GoogleCloudMessaging.getInstance(activity);
 				}
 				REG_ID = gcm.register(SENDER_ID);
-	            TAG = params[0];
                
 				return REG_ID;
 	        } catch (Exception ex) {
@@ -862,7 +871,26 @@ public class Login extends Activity implements GoogleApiClient.ConnectionCallbac
 	        Log.d("GCM ID RESPONSE", "Device registered, registration ID=" + REG_ID);
 	        
 	        if(result.equalsIgnoreCase("NULL")){
-	        	new CreateGCMID().execute("");
+	        	// A failed registration is tried again at most twice for the same login; after
+	        	// that the progress dialog closes and the no-internet dialog shows.
+	        	if (++registerRetries <= 2) {
+	        		new CreateGCMID().execute(TAG);
+	        	} else {
+	        		registerRetries = 0;
+	        		if (pDialog != null && pDialog.isShowing()) {
+	        			pDialog.dismiss();
+	        		}
+	        		new MaterialDialog.Builder(activity)
+	        				.title(Login.this.getResources().getString(R.string.dialog_title))
+	        				.titleColorRes(R.color.dialog_title)
+	        				.backgroundColorRes(R.color.dialog_background)
+	        				.content(R.string.no_internet_connection)
+	        				.contentColorRes(R.color.dialog_content)
+	        				.positiveText("OK")
+	        				.positiveColorRes(R.color.dialog_positive_text)
+	        				.cancelable(true)
+	        				.show();
+	        	}
 	        } else if(result.equalsIgnoreCase(REG_ID) && !TextUtils.isEmpty(REG_ID)){
 	        	storeRegistrationId(activity, REG_ID);
 	        	if(TAG.equalsIgnoreCase("1")){

@@ -338,12 +338,14 @@ public class SignUpppp extends FragmentActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             // The list is reset to just the placeholder before fetching, so index 0 stays the
-            // "Choose" entry and the server entries follow it.
+            // "Choose" entry and the server entries follow it. The spinner goes back to that
+            // entry at once, so a submit before the reply never looks past the list's end.
             LANGUAGE_LIST.clear();
             Language l = new Language();
             l.setId("0");
             l.setName("Choose a Language");
             LANGUAGE_LIST.add(l);
+            languageSpinner.setSelection(0);
             signUpProgressBar.setVisibility(View.VISIBLE);
             errorTextView.setVisibility(View.GONE);
         }
@@ -409,6 +411,7 @@ public class SignUpppp extends FragmentActivity {
             // and stops the loop if any entry lacks it.
             c.setFlag("");
             COUNTRY_LIST.add(c);
+            countryListSpinner.setSelection(0);
             signUpProgressBar.setVisibility(View.VISIBLE);
             errorTextView.setVisibility(View.GONE);
         }
@@ -466,9 +469,10 @@ public class SignUpppp extends FragmentActivity {
     }
 
     /**
-     * Picks the date of birth and writes it to dobTextView. The picker opens on today's date.
+     * Picks the date of birth and writes it to the sign-up screen's dobTextView. The picker opens on
+     * today's date. It is static, so the system can re-create it with the screen.
      */
-    public class DatePickerFragment extends DialogFragment
+    public static class DatePickerFragment extends DialogFragment
             implements DatePickerDialog.OnDateSetListener {
 
         @Override
@@ -493,7 +497,7 @@ public class SignUpppp extends FragmentActivity {
             // "dob".
             SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM yyyy");
             String formattedDate = sdf.format(c.getTime());
-            dobTextView.setText(formattedDate);
+            ((SignUpppp) getActivity()).dobTextView.setText(formattedDate);
         }
     }
 }

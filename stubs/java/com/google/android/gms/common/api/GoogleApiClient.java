@@ -1,5 +1,6 @@
 // Stand-in for Google Play services' GoogleApiClient: connect() succeeds only while Plus.setAccount(...) holds an account,
-// otherwise it fails as a cancelled sign-in (a ConnectionResult without resolution). Each connect() reports on the main looper.
+// otherwise it fails as a cancelled sign-in (a ConnectionResult without resolution). Each connect() reports on the main looper;
+// like the real client, connect() does nothing while the client is already connected.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -27,6 +28,7 @@ public class GoogleApiClient {
     private boolean connected;
 
     public void connect() {
+        if (connected) return;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

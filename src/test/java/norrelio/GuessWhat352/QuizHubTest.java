@@ -150,10 +150,7 @@ public class QuizHubTest extends ServerTest {
         select(quiz, R.id.menuHomeLayout);
         assertSame(Home.class, top(quiz).getClass());
         assertEquals("logo", title(quiz));
-        quiz.onBackPressed();
-        quiz.onBackPressed();
-        assertSame(Home.class, top(quiz).getClass());
-        assertEquals("logo", title(quiz));
+        assertEquals(0, quiz.getSupportFragmentManager().getBackStackEntryCount());
         quiz.onBackPressed();
         assertEquals(Main.class.getName(), shadowOf(quiz).getNextStartedActivity().getComponent().getClassName());
         assertTrue(quiz.isFinishing());
@@ -247,5 +244,29 @@ public class QuizHubTest extends ServerTest {
         server.stop();
         view(quiz, R.id.popularImageView).performClick();
         waitFor(() -> "No Internet Connection".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A screen part that asks another screen for a result of its own. */
+    public static class Asker extends Fragment {
+        int code = -1;
+
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+            code = requestCode;
+        }
+    }
+
+    @Test
+    public void resultsReachTheFragmentThatAsked() throws Exception {
+        Quiz quiz = startQuiz();
+        Asker asker = new Asker();
+        quiz.addFragment(asker, "Asker", true, false);
+        settle();
+        asker.startActivityForResult(new android.content.Intent(quiz, Main.class), 7);
+        shadowOf(quiz).receiveResult(shadowOf(quiz).getNextStartedActivity(), android.app.Activity.RESULT_OK, null);
+        assertEquals(7, asker.code);
+        quiz.startActivityForResult(new android.content.Intent(quiz, Main.class), 5);
+        shadowOf(quiz).receiveResult(shadowOf(quiz).getNextStartedActivity(), android.app.Activity.RESULT_OK, null);
+        assertEquals(5, asker.code);
     }
 }

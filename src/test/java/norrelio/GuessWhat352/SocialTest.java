@@ -270,4 +270,39 @@ public class SocialTest extends ServerTest {
         send(quiz, R.id.topicDiscussionMsgEdt, R.id.topicDiscussionSendBtn, "Still there?");
         waitFor(() -> dialogText().contains("No Internet Connection"));
     }
+
+    @Test
+    public void friendTabsWithNoFocusAndAnAddAnsweredAfterTheListChanged() throws Exception {
+        Quiz quiz = startQuiz();
+        select(quiz, R.id.menuFriendLayout);
+        shadowOf(quiz).setCurrentFocus(null);
+        view(quiz, R.id.facebookFriendImageView).performClick();
+        frames(quiz, 500);
+        view(quiz, R.id.googleFriendImageView).performClick();
+        frames(quiz, 500);
+        assertTrue(view(quiz, R.id.connectToGoogleLayout).isShown());
+
+        view(quiz, R.id.quizAppFriendImageView).performClick();
+        view(quiz, R.id.friendSearchTxt).performClick();
+        search(view(quiz, R.id.friendSearchEdt), "dana");
+        waitFor(() -> names(quiz).equals(asList("Dana Stranger")));
+        addBtn(quiz, 0).performClick();
+        view(quiz, R.id.quizAppFriendImageView).performClick();
+        waitFor(() -> names(quiz).equals(asList("Bea Friend")));
+        assertTrue(((ViewGroup) view(quiz, R.id.friendListView)).getChildAt(0).findViewById(R.id.challangeLayout).isShown());
+        assertEquals(3, server.data().getJSONArray("friendships").length());
+    }
+
+    @Test
+    public void googleAccountOfAnotherEmailOrWithNoPersonEndsTheWait() throws Exception {
+        Plus.setAccount("other@example.com", new Person("g1", "Alex Player", "", 0, null));
+        Quiz quiz = startQuiz(SHARED_PREFERENCE.LOGIN_WITH, SHARED_PREFERENCE.GOOGLE);
+        select(quiz, R.id.menuFriendLayout);
+        view(quiz, R.id.googleFriendImageView).performClick();
+        settle();
+        Plus.setAccount("player@example.com", null);
+        view(quiz, R.id.googleFriendImageView).performClick();
+        settle();
+        assertEquals("Unable to connect to Google+!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }

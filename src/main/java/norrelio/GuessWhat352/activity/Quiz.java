@@ -354,10 +354,11 @@ public class Quiz extends FragmentActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Results are sent to the fragment now in contentFrame. The activity's own handler runs
-        // only when that frame is empty.
+        // Results of requests the activity started are sent to the fragment now in contentFrame.
+        // A fragment's own request carries its index in the upper bits, and the superclass hands
+        // that result to the requesting fragment; it also runs when the frame is empty.
         Fragment currentFragment = this.getSupportFragmentManager().findFragmentById(R.id.contentFrame);
-        if (currentFragment != null) {
+        if (currentFragment != null && (requestCode >> 16) == 0) {
             currentFragment.onActivityResult(requestCode, resultCode, data);
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -407,7 +408,7 @@ public class Quiz extends FragmentActivity {
         if (name.equalsIgnoreCase(TAG.PROFILE) && !CURRENT_FRAGMENT.equals(name)) {
             addFragment(Profile.newInstance(), TAG.PROFILE, true, false);
         } else if (name.equalsIgnoreCase(TAG.HOME) && !CURRENT_FRAGMENT.equals(name)) {
-            addFragment(Home.newInstance(), TAG.HOME, true, false);
+            addFragment(Home.newInstance(), TAG.HOME, false, true);
         } else if (name.equalsIgnoreCase(TAG.TOPIC) && !CURRENT_FRAGMENT.equals(name)) {
             addFragment(Topic.newInstance(), TAG.TOPIC, true, false);
         } else if (name.equalsIgnoreCase(TAG.FRIENDS) && !CURRENT_FRAGMENT.equals(name)) {

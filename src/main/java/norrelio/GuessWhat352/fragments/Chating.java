@@ -226,9 +226,10 @@ public class Chating extends Fragment {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// Disabling the layout does not by itself disable its children. The send button may
-			// still respond while a request is in flight.
+			// Disabling the layout does not by itself disable its children, so the send button is
+			// disabled too while a request is in flight.
 			sendLayout.setEnabled(false);
+			sendBtn.setEnabled(false);
 			progressBar.setVisibility(View.VISIBLE);
 		}
 
@@ -262,6 +263,7 @@ public class Chating extends Fragment {
 			super.onPostExecute(result);
 			Log.d("INSERT MSG RESPONSE", result);
 			sendLayout.setEnabled(true);
+			sendBtn.setEnabled(true);
 			progressBar.setVisibility(View.GONE);
 			String response = null;
 			String message = null;
@@ -389,7 +391,7 @@ public class Chating extends Fragment {
 				try {
 					JSONArray array = new JSONArray(result.trim());
 					// The list is cleared before parsing. If a later element is malformed, the
-					// list keeps only the entries parsed so far and the adapter is not notified.
+					// list keeps only the entries parsed so far, and the catch notifies the adapter.
 					CHAT_MESSAGE.clear();
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject c = array.getJSONObject(i);
@@ -412,6 +414,7 @@ public class Chating extends Fragment {
 					chatingAdapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					chatingAdapter.notifyDataSetChanged();
 				}
 				// This runs even after a parse error. With an empty adapter the call becomes
 				// setSelection(-1).

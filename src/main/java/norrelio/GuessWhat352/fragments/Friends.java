@@ -193,16 +193,16 @@ public class Friends extends Fragment
                     if (currentFirstVisibleItem > mLastFirstVisibleItem) {
                         if (mIsScrollingUp) {
                             mIsScrollingUp = false;
-                            // Cancelling first stops a running slide so the two relative moves of
-                            // one dim_60 always cancel each other out.
+                            // Cancelling first stops a running slide; each slide ends at an absolute
+                            // place, dim_60 down or back at 0, so a reversed scroll leaves no offset.
                             friendBottomBarLayout.animate().cancel();
-                            friendBottomBarLayout.animate().translationYBy(getResources().getDimensionPixelSize(R.dimen.dim_60));
+                            friendBottomBarLayout.animate().translationY(getResources().getDimensionPixelSize(R.dimen.dim_60));
                         }
                     } else if (currentFirstVisibleItem < mLastFirstVisibleItem) {
                         if (!mIsScrollingUp) {
                             mIsScrollingUp = true;
                             friendBottomBarLayout.animate().cancel();
-                            friendBottomBarLayout.animate().translationYBy(-getResources().getDimensionPixelSize(R.dimen.dim_60));
+                            friendBottomBarLayout.animate().translationY(0);
                         }
                     }
                     // Remembered only when scrolling stops, since this runs on scroll state
@@ -369,7 +369,9 @@ public class Friends extends Fragment
                             @Override
                             public void onAnimationStart(Animation animation) {
                                 InputMethodManager inputMethodManager=(InputMethodManager)getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
-                                inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+                                if (getActivity().getCurrentFocus() != null) {
+                                    inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+                                }
                             }
 
                             @Override
@@ -425,7 +427,7 @@ public class Friends extends Fragment
                                                 JSONArray jsonArray,
                                                 GraphResponse graphResponse) {
 
-                                            Log.i("FACEBOOK FRIEND", jsonArray.toString());
+                                            Log.i("FACEBOOK FRIEND", String.valueOf(jsonArray));
 
                                             if(pDialog != null && pDialog.isShowing()){
 
@@ -481,7 +483,9 @@ public class Friends extends Fragment
                             @Override
                             public void onAnimationStart(Animation animation) {
                                 InputMethodManager inputMethodManager=(InputMethodManager)getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
-                                inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+                                if (getActivity().getCurrentFocus() != null) {
+                                    inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+                                }
                             }
 
                             @Override
@@ -607,7 +611,7 @@ public class Friends extends Fragment
                                                                                     JSONArray jsonArray,
                                                                                     GraphResponse graphResponse) {
 
-                                                                                Log.i("FACEBOOK FRIEND", jsonArray.toString());
+                                                                                Log.i("FACEBOOK FRIEND", String.valueOf(jsonArray));
 
                                                                                 String ids = "";
 
@@ -845,10 +849,17 @@ public class Friends extends Fragment
                     //Load the people the user is connected with.
                     Plus.PeopleApi.loadConnected(mGoogleApiClient).setResultCallback(this);
 
+                } else if (pDialog != null && pDialog.isShowing()) {
+
+                    pDialog.dismiss();
                 }
 
             }else{
 
+                if (pDialog != null && pDialog.isShowing()) {
+
+                    pDialog.dismiss();
+                }
                 Toast.makeText(getActivity(), "Unable to connect to Google+!", Toast.LENGTH_LONG).show();
             }
 
@@ -1180,6 +1191,7 @@ public class Friends extends Fragment
     class AddOrCanelRequestFriends extends AsyncTask<String, Void, String> {
 
         int index = 0;
+        String friend_id = "";
 
         @Override
         protected void onPreExecute() {
@@ -1192,6 +1204,7 @@ public class Friends extends Fragment
             // params[2] is the row position from OnFriendSelected, kept so onPostExecute can
             // update that row's status.
             index = Integer.parseInt(params[2]);
+            friend_id = params[1];
 
             HttpURLConnection linkConnection = null;
             boolean flag = false;
@@ -1293,10 +1306,12 @@ public class Friends extends Fragment
 
                             String status = meg_obj.getString("status");
 
-                            // The status is written back by index, so the list must not have been
-                            // refetched or reordered since the row was tapped.
-                            FRIENDS.get(index).setStatus(status);
-                            friendAdapter.notifyDataSetChanged();
+                            // The status is written back by index, only while that row still holds
+                            // the tapped friend: a tab switch or search clears or refills the list.
+                            if (index < FRIENDS.size() && FRIENDS.get(index).getId().equals(friend_id)) {
+                                FRIENDS.get(index).setStatus(status);
+                                friendAdapter.notifyDataSetChanged();
+                            }
 
                         } catch (JSONException e) {
 

@@ -95,7 +95,7 @@ public class Home extends Fragment {
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
-		file = getActivity().getSharedPreferences(SHARED_PREFERENCE.PREFERENCE, 1);
+		file = getActivity().getSharedPreferences(SHARED_PREFERENCE.PREFERENCE, Context.MODE_PRIVATE);
 		edit = file.edit();
 
 		// RGB_565 uses 2 bytes per pixel instead of 4, halving bitmap memory at the cost of alpha.
@@ -334,7 +334,7 @@ public class Home extends Fragment {
 							Log.i("acceptBtn ", index + "");
 							Log.i("acceptBtn id", FRIEND_LIST.get(index).getId());
 							// The arguments are type "1" to accept, the friend id, and the row
-							// position as a decimal string. That position is used after success to
+							// position as a decimal string. The friend id is used after success to
 							// drop the row locally.
 							new AcceptRejectFriendRequest().execute("1",FRIEND_LIST.get(index).getId(), index + "");
 						}
@@ -525,11 +525,12 @@ public class Home extends Fragment {
 
 	/**
 	 * Posts an accept or reject for one friend request. params[0] is the type, params[1] the
-	 * friend id, and params[2] the row position. On success, that row is removed locally instead
-	 * of refetching the home content.
+	 * friend id, and params[2] the row position. On success, that friend's row is removed locally
+	 * instead of refetching the home content.
 	 */
 	class AcceptRejectFriendRequest extends AsyncTask<String, Void, String> {
 		int index =  0;
+		String friend_id = "";
 		protected void onPreExecute() {
 			super.onPreExecute();
 		}
@@ -548,6 +549,7 @@ public class Home extends Fragment {
 				nameValuePairs.add(new BasicNameValuePair("player_id", file.getString(SHARED_PREFERENCE.USER_ID, "")));
 				
 				index = Integer.parseInt(params[2]);
+				friend_id = params[1];
 				
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost httppost = new HttpPost(URLS.ACCEPT_REJECT_FRIEND_REQUEST);
@@ -612,12 +614,12 @@ public class Home extends Fragment {
 					else if(response.equals("1"))
 					{
 						try {
-							// The list is rebuilt without the handled position. For example, with
-							// 3 requests and index 1 handled, positions 0 and 2 remain and are
-							// redrawn as 0 and 1.
+							// The list is rebuilt without the handled friend, found by id since an
+							// earlier reply may have shifted the positions. For example, with 3
+							// requests and the second handled, the others are redrawn as 0 and 1.
 							ArrayList<Friend> LIST = new ArrayList<Friend>();
 							for(int i = 0;i < FRIEND_LIST.size();i++){
-								if(i != index){
+								if(!FRIEND_LIST.get(i).getId().equals(friend_id)){
 									LIST.add(FRIEND_LIST.get(i));
 								}
 							}

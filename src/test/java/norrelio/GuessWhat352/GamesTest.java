@@ -144,6 +144,13 @@ public class GamesTest extends ServerTest {
         idle(50);
         assertText(game, R.id.playSingleQuestionTextView, "Which planet is closest to the Sun?");
 
+        // The next question fails to load: Retry starts the new game at its first question.
+        idle(1100);
+        game.findViewById(R.id.playSingleOption2TextView).performClick();
+        retryWhenBack(2100);
+        idle(50);
+        assertText(game, R.id.playSingleQuestionTextView, "Which planet is closest to the Sun?");
+
         game.onBackPressed();
         assertTrue(dialogSays(app.getString(R.string.play_single_back_message)));
         press("negative");
@@ -151,6 +158,14 @@ public class GamesTest extends ServerTest {
         game.onBackPressed();
         press("positive");
         assertTrue(game.isFinishing());
+
+        // Nothing runs on after a surrender, before or during the countdown: no answer is sent.
+        PlaySingle timed = single("1");
+        idle(1100);
+        timed.onBackPressed();
+        press("positive");
+        idle(14000);
+        assertEquals(0, server.data().getJSONArray("answers").length());
     }
 
     @Test
@@ -222,7 +237,7 @@ public class GamesTest extends ServerTest {
     }
 
     @Test
-    public void onlineMatchOnAOneQuestionTopicSaysSoAndClosesAndTheNetworkErrorShows() throws Exception {
+    public void onlineMatchOnAOneQuestionTopicARefusalOrANetworkErrorSaysSoAndClosesOnOk() throws Exception {
         FindOnlinePlayer find = findPlayer("4").get();
         JSONObject other = post("make_game_request", "player_id=2&topic_id=4");
         push("norrelio.GuessWhat101.activity.GameRequest", "opponent_player", other.getJSONObject("player").toString(),
@@ -234,14 +249,22 @@ public class GamesTest extends ServerTest {
         assertTrue(find.isFinishing());
         assertNull(shadowOf(find).getNextStartedActivity());
 
+        app.getSharedPreferences(SHARED_PREFERENCE.PREFERENCE, 0).edit().putString(SHARED_PREFERENCE.USER_ID, "9").commit();
+        find = findPlayer("1").get();
+        assertTrue(dialogSays("Please sign in again"));
+        press("positive");
+        assertTrue(find.isFinishing());
+
         server.stop();
-        findPlayer("1");
+        find = findPlayer("1").get();
         assertTrue(dialogSays(app.getString(R.string.no_internet_connection)));
+        press("positive");
+        assertTrue(find.isFinishing());
     }
 
     @Test
     public void onlineGamePlaysEachRoundWithTheOpponentsPushesAndOpensTheResult() throws Exception {
-        PlayGame game = playGame();
+        PlayGame game = playGame().get();
         idle(3100);
         assertText(game, R.id.l1QuestionTxt, "Which animal is the largest mammal?");
         assertText(game, R.id.l1Answer4Txt, "Blue whale");
@@ -291,13 +314,17 @@ public class GamesTest extends ServerTest {
 
     @Test
     public void surrenderingAnOnlineGameReportsItAndTheResultLeadsBackToQuiz() throws Exception {
-        PlayGame game = playGame();
+        ActivityController<PlayGame> screen = playGame();
+        PlayGame game = screen.get();
         idle(11000);
         game.findViewById(R.id.l1Answer4Background).performClick();
+        // The player leaves the screen and comes back: Bea's answer is still taken once.
+        screen.pause().resume();
         opponent("0", "4", "1", "9");
         int bea = beaAnswers("4", "1", 0);
         idle(3600);
         assertText(game, R.id.playerPointsTxt, "5");
+        assertEquals(2, server.data().getJSONArray("answers").length());
         game.onBackPressed();
         assertTrue(dialogSays("Do you want to Surrender."));
         press("negative");
@@ -317,14 +344,19 @@ public class GamesTest extends ServerTest {
 
     @Test
     public void onlineGameRetriesTheQuestionAfterANetworkError() throws Exception {
-        PlayGame game = playGame();
-        server.stop();
-        idle(1600);
-        assertTrue(dialogSays(app.getString(R.string.no_internet_connection)));
-        server = GameServer.start(port(), DATA);
-        press("negative");
+        PlayGame game = playGame().get();
+        retryWhenBack(1600);
         idle(1600);
         assertText(game, R.id.l1QuestionTxt, "Which animal is the largest mammal?");
+
+        // Sending the answer fails too: Retry sends it again and goes on to the next question.
+        idle(2500);
+        game.findViewById(R.id.l1Answer4Background).performClick();
+        opponent("10", "4", "4", "9");
+        retryWhenBack(3600);
+        assertRow(server.data().getJSONArray("answers"), 0, "question_id", "4", "answer", "4", "points", "10");
+        idle(1600);
+        assertText(game, R.id.l1QuestionTxt, "How many legs does a spider have?");
     }
 
     /** Lets ms pass in 10 ms steps: a frame, and whatever waits for it, comes at the end of each step. */
@@ -346,11 +378,20 @@ public class GamesTest extends ServerTest {
     }
 
     /** Bea's device waits on topic 2, Alex is matched with her, and the game FindOnlinePlayer opens is started. */
-    private PlayGame playGame() throws Exception {
+    private ActivityController<PlayGame> playGame() throws Exception {
         post("make_game_request", "player_id=2&topic_id=2");
         FindOnlinePlayer find = findPlayer("2").get();
         idle(6200);
-        return Robolectric.buildActivity(PlayGame.class, shadowOf(find).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(PlayGame.class, shadowOf(find).getNextStartedActivity()).setup();
+    }
+
+    /** The server is down for the next ms: the no-connection dialog shows, and Retry is pressed once it is back. */
+    private void retryWhenBack(long ms) throws Exception {
+        server.stop();
+        idle(ms);
+        assertTrue(dialogSays(app.getString(R.string.no_internet_connection)));
+        server = GameServer.start(port(), DATA);
+        press("negative");
     }
 
     /** Plays Bea's device: it posts her answer to a question, worth the given points, and returns them. */

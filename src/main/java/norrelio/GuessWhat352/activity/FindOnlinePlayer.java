@@ -591,6 +591,16 @@ public class FindOnlinePlayer extends Activity {
 	 */
 	class MakeGameRequest extends AsyncTask<String, Void, String> {
 
+		/** Ok on an error dialog closes the screen, as Back does nothing here. */
+		ButtonCallback closeOnOk = new ButtonCallback() {
+
+			@Override
+			public void onPositive(MaterialDialog dialog) {
+				super.onPositive(dialog);
+				FindOnlinePlayer.this.finish();
+			}
+		};
+
 		/* (non-Javadoc)
 		 * @see android.os.AsyncTask#onPreExecute()
 		 */
@@ -659,7 +669,8 @@ public class FindOnlinePlayer extends Activity {
 							.contentColorRes(R.color.dialog_content)
 							.positiveText("OK")
 							.positiveColorRes(R.color.dialog_positive_text)
-							.cancelable(true).show();
+							.callback(closeOnOk)
+							.cancelable(false).show();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -685,13 +696,7 @@ public class FindOnlinePlayer extends Activity {
 							.contentColorRes(R.color.dialog_content)
 							.positiveText("Ok")
 							.positiveColorRes(R.color.dialog_positive_text)
-							.callback(new ButtonCallback() {
-
-								@Override
-								public void onPositive(MaterialDialog dialog) {
-									super.onPositive(dialog);
-								}
-							}).cancelable(false).show();
+							.callback(closeOnOk).cancelable(false).show();
 
 				} else if (res.equals("2")) {
 					// request is pending, wait for an opponent

@@ -126,7 +126,7 @@ public class PlayGame extends Activity {
         activity = PlayGame.this;
 
         //Initialize Shared Preference
-        file = getSharedPreferences(SHARED_PREFERENCE.PREFERENCE, MODE_WORLD_READABLE);
+        file = getSharedPreferences(SHARED_PREFERENCE.PREFERENCE, MODE_PRIVATE);
         edit = file.edit();
 
         //Initialize Universal ImageLoader
@@ -168,7 +168,7 @@ public class PlayGame extends Activity {
                 JSONObject obj = new JSONObject(getIntent().getExtras().getString("game_details"));
                 GAME.setGame_id(obj.getString("game_id"));
 
-                if (obj.getString("questions_id").contains(",")) {
+                if (!obj.getString("questions_id").equals("")) {
                     String[] array = obj.getString("questions_id").split(",");
                     ArrayList<Integer> IDS = new ArrayList<>();
                     for (int i = 0; i < array.length; i++)
@@ -788,6 +788,8 @@ public class PlayGame extends Activity {
     protected void onResume() {
         super.onResume();
         IntentFilter intentFilter = new IntentFilter("norrelio.GuessWhat101.activity.OpponentPlayerDetail");
+        // registered once, however often the screen resumes, so each answer is taken once
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(opponentPlayerDetailReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(opponentPlayerDetailReceiver, intentFilter);
     }
 
@@ -815,7 +817,7 @@ public class PlayGame extends Activity {
         if (CURRENT_QUESTION.getCorrect_option().equals("" + answer)) {
             if (percentage >= 80)
                 points = maxPoints;
-            else if (percentage < 80 && percentage >= 40)
+            else if (percentage < 80 && percentage >= 50)
                 points = (maxPoints * percentage) / 100;
             else
                 points = maxPoints / 2;
@@ -1559,6 +1561,7 @@ public class PlayGame extends Activity {
     }
 
     class FetchGameQuestion extends AsyncTask<String, Void, String> {
+        String[] request;
 
         @Override
         protected void onPreExecute() {
@@ -1578,6 +1581,7 @@ public class PlayGame extends Activity {
         @Override
         protected String doInBackground(String... params) {
             HttpURLConnection linkConnection = null;
+            request = params;
             try {
 
                 ArrayList<NameValuePair> nameValuePairs = new ArrayList<>();
@@ -1716,10 +1720,7 @@ public class PlayGame extends Activity {
                                 super.onNegative(dialog);
                                 if (GAME.getQuestions_id().size() > 0) {
                                     CURRENT_QUESTION_INDEX++;
-                                    new FetchGameQuestion().execute(new String[]{
-                                            "1",
-                                            "" + String.valueOf(GAME.getQuestions_id().get(CURRENT_QUESTION_INDEX))
-                                    });
+                                    new FetchGameQuestion().execute(request);
                                 }
                             }
                         })

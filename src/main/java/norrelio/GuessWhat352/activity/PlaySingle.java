@@ -79,6 +79,7 @@ public class PlaySingle extends Activity {
     Question CURRENT_QUESTION;
     
     CountDownTimer countDownTimer;
+    Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -144,7 +145,7 @@ public class PlaySingle extends Activity {
                 DISPLAY_CORRECT_ANSWER("1");
                 
                 //TO SHOW THE NEXT QUESTION AFTER SOME TORDIOWN TIME
-                new Handler().postDelayed(new Runnable()
+                handler.postDelayed(new Runnable()
                 {
                     @Override
                     public void run()
@@ -194,7 +195,7 @@ public class PlaySingle extends Activity {
                 DISPLAY_CORRECT_ANSWER("2");
 
                 //TO SHOW THE NEXT QUESTION AFTER SOME TORDIOWN TIME
-                new Handler().postDelayed(new Runnable()
+                handler.postDelayed(new Runnable()
                 {
                     @Override
                     public void run()
@@ -231,7 +232,7 @@ public class PlaySingle extends Activity {
                 DISPLAY_CORRECT_ANSWER("3");
 
                 //TO SHOW THE NEXT QUESTION AFTER SOME TORDIOWN TIME
-                new Handler().postDelayed(new Runnable()
+                handler.postDelayed(new Runnable()
                 {
                     @Override
                     public void run()
@@ -268,7 +269,7 @@ public class PlaySingle extends Activity {
                 DISPLAY_CORRECT_ANSWER("4");
 
                 //TO SHOW THE NEXT QUESTION AFTER SOME TORDIOWN TIME
-                new Handler().postDelayed(new Runnable()
+                handler.postDelayed(new Runnable()
                 {
                     @Override
                     public void run()
@@ -483,7 +484,7 @@ public class PlaySingle extends Activity {
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                     //TO CALL THE START TIMER FUNCTION AFTER THE ANSWER DISPLAY DELAY
-                    new Handler().postDelayed(new Runnable()
+                    handler.postDelayed(new Runnable()
                     {
                         @Override
                         public void run()
@@ -505,7 +506,7 @@ public class PlaySingle extends Activity {
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                     //TO CALL THE START TIMER FUNCTION AFTER THE ANSWER DISPLAY DELAY
-                    new Handler().postDelayed(new Runnable()
+                    handler.postDelayed(new Runnable()
                     {
                         @Override
                         public void run()
@@ -538,7 +539,7 @@ public class PlaySingle extends Activity {
             questionTextView.setText(CURRENT_QUESTION.getQuestion());
 
             //TO CALL THE START TIMER FUNCTION AFTER THE ANSWER DISPLAY DELAY
-            new Handler().postDelayed(new Runnable()
+            handler.postDelayed(new Runnable()
             {
                 @Override
                 public void run()
@@ -592,7 +593,7 @@ public class PlaySingle extends Activity {
                 DISPLAY_CORRECT_ANSWER("5");
 
                 //TO SHOW THE NEXT QUESTION AFTER SOME TORDIOWN TIME
-                new Handler().postDelayed(new Runnable()
+                handler.postDelayed(new Runnable()
                 {
                     @Override
                     public void run()
@@ -726,11 +727,12 @@ public class PlaySingle extends Activity {
                 try
                 {
                     obj = new JSONObject(result.trim());
-                    // If the JSON is malformed, response stays "" and neither branch below runs,
-                    // so the progress wheel is hidden and the screen stays blank.
+                    // If the JSON is malformed, it is handled as an error in the server.
                     response = obj.getString("result");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onPostExecute("NULL");
+                    return;
                 }
 
                 //IF DATA CANNOT BE POPULATED
@@ -776,9 +778,9 @@ public class PlaySingle extends Activity {
                         GAME.setAnswer_display_delay_time(msgObj.getString("answer_display_delay_time"));
                         GAME.setCorrect_answer_display_time(msgObj.getString("correct_answer_display_time"));
 
-                        // Ids are set only when the string contains a comma. A game with a single
-                        // id leaves whatever list Game holds by default.
-                        if (msgObj.getString("questions_id").contains(","))
+                        // Ids are set only when the string is not empty. A game with no id
+                        // leaves whatever list Game holds by default.
+                        if (!msgObj.getString("questions_id").equals(""))
                         {
                             String[] array = msgObj.getString("questions_id").split(",");
                             
@@ -907,8 +909,8 @@ public class PlaySingle extends Activity {
                                                 public void onNegative(MaterialDialog dialog) {
                                                     super.onNegative(dialog);
                                                     // A failed question fetch also restarts with a new
-                                                    // game and resets nothing. CURRENT_QUESTION_INDEX
-                                                    // keeps counting from where it was.
+                                                    // game, from its first question.
+                                                    CURRENT_QUESTION_INDEX = -1;
                                                     new RegisterNewGame().execute("");
                                                     dialog.cancel();
                                                 }
@@ -1012,6 +1014,9 @@ public class PlaySingle extends Activity {
                     @Override
                     public void onPositive(MaterialDialog dialog) {
                         super.onPositive(dialog);
+                        if (countDownTimer != null)
+                            countDownTimer.cancel();
+                        handler.removeCallbacksAndMessages(null);
                         finish();
                     }
 
@@ -1057,7 +1062,10 @@ public class PlaySingle extends Activity {
                     public void onPositive(MaterialDialog dialog) {
                         super.onPositive(dialog);
                         // Finishing does not cancel a running countDownTimer or delayed handlers,
-                        // so their callbacks may still fire after finish is called.
+                        // so both are cancelled here.
+                        if (countDownTimer != null)
+                            countDownTimer.cancel();
+                        handler.removeCallbacksAndMessages(null);
                         activity.finish();
                     }
 

@@ -248,4 +248,34 @@ public class QuizHubTest extends ServerTest {
         view(quiz, R.id.popularImageView).performClick();
         waitFor(() -> "No Internet Connection".equals(ShadowToast.getTextOfLatestToast()));
     }
+
+    @Test
+    public void topicsLeftWhileFetchingAndRowsLackingAKey() throws Exception {
+        Quiz quiz = startQuiz();
+        select(quiz, R.id.menuTopicLayout);
+        waitFor(() -> ((ViewGroup) view(quiz, R.id.topicListView)).getChildCount() == 2);
+        Runnable answer = slowNetwork();
+        server.stop();
+        view(quiz, R.id.allTopicImageView).performClick();
+        view(quiz, R.id.newContentImageView).performClick();
+        quiz.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        answer.run();
+        fetched();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertSame(Home.class, top(quiz).getClass());
+
+        server = gameserver.GameServer.start(port(), DATA);
+        select(quiz, R.id.menuTopicLayout);
+        ViewGroup list = view(quiz, R.id.topicListView);
+        waitFor(() -> list.getChildCount() == 2);
+        serverAnswers("[{id:'9',name:'Moon',icon:'',description:''},{id:'10',name:'Mars'}]");
+        for (int tab : new int[] {R.id.allTopicImageView, R.id.newContentImageView}) {
+            view(quiz, tab).performClick();
+            fetched();
+            list.requestLayout();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, list.getChildCount());
+        }
+    }
 }

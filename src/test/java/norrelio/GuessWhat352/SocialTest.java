@@ -270,4 +270,20 @@ public class SocialTest extends ServerTest {
         send(quiz, R.id.topicDiscussionMsgEdt, R.id.topicDiscussionSendBtn, "Still there?");
         waitFor(() -> dialogText().contains("No Internet Connection"));
     }
+
+    @Test
+    public void discussionRepliesWithAnEntryLackingAKey() throws Exception {
+        Quiz quiz = startQuiz();
+        serverAnswers("[{id:'1',date_time:'2024-01-11 09:00:00',discussion_topic_id:'1',discussion_topic_title:'Is Pluto a planet?',"
+                + "msg:'Yes',player_display_name:'Bea Friend',player_id:'2',player_profile_pic:'',topic_id:'1'},{id:'2'}]");
+        discussions(quiz, 0);
+        ViewGroup recent = view(quiz, R.id.recentTopicDiscussionListView);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(asList("Is Pluto a planet?"), column(recent, R.id.recentDiscussionTopicTitleTxt));
+        recent.getChildAt(0).performClick();
+        settle();
+        ViewGroup chat = view(quiz, R.id.topicDiscussionListView);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(asList("Yes"), column(chat, R.id.topicDiscussionFriendMessageTextView));
+    }
 }

@@ -550,7 +550,8 @@ public class RecentTopicDiscussion extends Fragment {
                         for (int i = 0; i < array.length(); i++) {
                             // Every key below is required. getString throws JSONException on a
                             // missing key, which leaves the loop before notifyDataSetChanged. The
-                            // entries added up to that point stay in the list.
+                            // entries added up to that point stay in the list, and the catch
+                            // tells the adapter of them.
                             JSONObject c = array.getJSONObject(i);
                             RecentDiscussion topicDiscussion = new RecentDiscussion();
                             topicDiscussion.setDate_time(c.getString("date_time"));
@@ -596,6 +597,7 @@ public class RecentTopicDiscussion extends Fragment {
                      * Catching the exception.
                      */
                     e.printStackTrace();
+                    recentDiscussionAdapter.notifyDataSetChanged();
                 }
             }
         }

@@ -99,9 +99,7 @@ public class Topic extends Fragment implements TopicAdapter.OnMainTopicSelected 
         popularTxt = (TextView) rootView.findViewById(R.id.popularTxt);
         recommmendedTxt = (TextView) rootView.findViewById(R.id.recommmendedTxt);
 
-        // Mode 1 is MODE_WORLD_READABLE, a legacy flag that newer Android versions reject with an
-        // exception.
-        file = getActivity().getSharedPreferences(SHARED_PREFERENCE.PREFERENCE, 1);
+        file = getActivity().getSharedPreferences(SHARED_PREFERENCE.PREFERENCE, Context.MODE_PRIVATE);
         edit = file.edit();
 
         TOPICS = new ArrayList<>();
@@ -443,6 +441,9 @@ public class Topic extends Fragment implements TopicAdapter.OnMainTopicSelected 
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (getActivity() == null) {
+                return;
+            }
             Log.d("TOTAL TOPIC RESPONSE", result);
 
             if (result.equals("NULL")) {
@@ -483,6 +484,9 @@ public class Topic extends Fragment implements TopicAdapter.OnMainTopicSelected 
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     InputMethodManager inputMethodManager =
                             (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     View focused = getActivity().getCurrentFocus();
@@ -531,6 +535,9 @@ public class Topic extends Fragment implements TopicAdapter.OnMainTopicSelected 
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (getActivity() == null) {
+                return;
+            }
             Log.d("TOPIC RESPONSE", result);
 
             if (result.equals("NULL")) {
@@ -538,8 +545,8 @@ public class Topic extends Fragment implements TopicAdapter.OnMainTopicSelected 
             } else {
                 try {
                     // Trimmed first so that surrounding whitespace or newlines in the body do not
-                    // fail JSON parsing. Any JSONException leaves TOPICS empty, because
-                    // onPreExecute already cleared it.
+                    // fail JSON parsing. Any JSONException leaves TOPICS empty: onPreExecute
+                    // already cleared it, and the catch clears what was added before the bad row.
                     JSONArray array = new JSONArray(result.trim());
                     TOPICS.clear();
 
@@ -570,6 +577,11 @@ public class Topic extends Fragment implements TopicAdapter.OnMainTopicSelected 
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    TOPICS.clear();
+                    if (topicAdapter != null) {
+                        topicAdapter.notifyDataSetChanged();
+                    }
+                    Toast.makeText(getActivity(), "No Internet Connection", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -622,6 +634,9 @@ public class Topic extends Fragment implements TopicAdapter.OnMainTopicSelected 
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (getActivity() == null) {
+                return;
+            }
             Log.d("MAIN TOPICS RESPONSE", result);
 
             if (result.equals("NULL")) {
@@ -645,6 +660,11 @@ public class Topic extends Fragment implements TopicAdapter.OnMainTopicSelected 
                     topicListView.setAdapter(topicAdapter);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    TOPICS.clear();
+                    if (topicAdapter != null) {
+                        topicAdapter.notifyDataSetChanged();
+                    }
+                    Toast.makeText(getActivity(), "No Internet Connection", Toast.LENGTH_LONG).show();
                 }
 
             }

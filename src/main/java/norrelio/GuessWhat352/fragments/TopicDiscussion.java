@@ -144,6 +144,7 @@ public class TopicDiscussion extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            sendLayout.setEnabled(false);
             topicDiscussionSendBtn.setEnabled(false);
             topicDiscussionProgressBar.setVisibility(View.VISIBLE);
         }
@@ -178,6 +179,7 @@ public class TopicDiscussion extends Fragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             Log.i("TOPIC CHAT", result);
+            sendLayout.setEnabled(true);
             topicDiscussionSendBtn.setEnabled(true);
             topicDiscussionProgressBar.setVisibility(View.GONE);
             if (result.equals("NULL") || result == null) {

@@ -343,6 +343,24 @@ public class GamesTest extends ServerTest {
     }
 
     @Test
+    public void surrenderingWhileTheAnswersShowStopsTheRoundsBehindTheResult() throws Exception {
+        PlayGame game = playGame().get();
+        idle(11000);
+        game.findViewById(R.id.l1Answer4Background).performClick();
+        opponent("0", "4", "1", "9");
+        game.onBackPressed();
+        press("positive");
+        assertStarted(game, ShowResult.class, "game_id", "1");
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(20);
+            idle(1000);
+        }
+        assertEquals(0, server.data().getJSONArray("answers").length());
+        assertEquals("1", server.data().getJSONArray("games").getJSONObject(0).getString("completed_2"));
+        assertNull(shadowOf(game).getNextStartedActivity());
+    }
+
+    @Test
     public void onlineGameRetriesTheQuestionAfterANetworkError() throws Exception {
         PlayGame game = playGame().get();
         retryWhenBack(1600);

@@ -123,7 +123,7 @@ public class QuizHubTest extends ServerTest {
     }
 
     @Test
-    public void drawerRowsShowTheirSectionsBackGoesHomeThenMain() throws Exception {
+    public void drawerRowsShowTheirSectionsHomeClearsTheStackThenBackGoesToMain() throws Exception {
         Quiz quiz = startQuiz();
         assertEquals("logo", title(quiz));
         // Each row turns once as it is revealed, so none is still turning once the rows are enabled.

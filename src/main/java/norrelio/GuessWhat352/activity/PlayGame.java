@@ -113,6 +113,7 @@ public class PlayGame extends Activity {
     View l2Answer1Bar2, l2Answer2Bar2, l2Answer3Bar2, l2Answer4Bar2;
 
     CountDownTimer playerCountDownTimer;
+    Handler handler = new Handler();
 
     Receiver opponentPlayerDetailReceiver;
 
@@ -283,12 +284,12 @@ public class PlayGame extends Activity {
                 playerAnswered = true;
                 if (playerAnswered && opponentPlayerAnswered) {
                     displayCorrectAnswer(Integer.parseInt(CURRENT_QUESTION.getType()), OPPONENT_PLAYER_ANSWER, 2);
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             showQuestion1Layout(false);
                             showTimer(1, false);
-                            new Handler().postDelayed(new Runnable() {
+                            handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     Log.i("CURRENT_QUESTION_INDEX", CURRENT_QUESTION_INDEX + " ");
@@ -346,12 +347,12 @@ public class PlayGame extends Activity {
                 playerAnswered = true;
                 if (playerAnswered && opponentPlayerAnswered) {
                     displayCorrectAnswer(Integer.parseInt(CURRENT_QUESTION.getType()), OPPONENT_PLAYER_ANSWER, 2);
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             showQuestion1Layout(false);
                             showTimer(1, false);
-                            new Handler().postDelayed(new Runnable() {
+                            handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     Log.i("CURRENT_QUESTION_INDEX", CURRENT_QUESTION_INDEX + " ");
@@ -409,12 +410,12 @@ public class PlayGame extends Activity {
                 playerAnswered = true;
                 if (playerAnswered && opponentPlayerAnswered) {
                     displayCorrectAnswer(Integer.parseInt(CURRENT_QUESTION.getType()), OPPONENT_PLAYER_ANSWER, 2);
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             showQuestion1Layout(false);
                             showTimer(1, false);
-                            new Handler().postDelayed(new Runnable() {
+                            handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     Log.i("CURRENT_QUESTION_INDEX", CURRENT_QUESTION_INDEX + " ");
@@ -472,12 +473,12 @@ public class PlayGame extends Activity {
                 playerAnswered = true;
                 if (playerAnswered && opponentPlayerAnswered) {
                     displayCorrectAnswer(Integer.parseInt(CURRENT_QUESTION.getType()), OPPONENT_PLAYER_ANSWER, 2);
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             showQuestion1Layout(false);
                             showTimer(1, false);
-                            new Handler().postDelayed(new Runnable() {
+                            handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     Log.i("CURRENT_QUESTION_INDEX", CURRENT_QUESTION_INDEX + " ");
@@ -536,12 +537,12 @@ public class PlayGame extends Activity {
                 playerAnswered = true;
                 if (playerAnswered && opponentPlayerAnswered) {
                     displayCorrectAnswer(Integer.parseInt(CURRENT_QUESTION.getType()), OPPONENT_PLAYER_ANSWER, 2);
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             showQuestion2Layout(false);
                             showTimer(2, false);
-                            new Handler().postDelayed(new Runnable() {
+                            handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     Log.i("CURRENT_QUESTION_INDEX", CURRENT_QUESTION_INDEX + " ");
@@ -599,12 +600,12 @@ public class PlayGame extends Activity {
                 playerAnswered = true;
                 if (playerAnswered && opponentPlayerAnswered) {
                     displayCorrectAnswer(Integer.parseInt(CURRENT_QUESTION.getType()), OPPONENT_PLAYER_ANSWER, 2);
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             showQuestion2Layout(false);
                             showTimer(2, false);
-                            new Handler().postDelayed(new Runnable() {
+                            handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     Log.i("CURRENT_QUESTION_INDEX", CURRENT_QUESTION_INDEX + " ");
@@ -662,12 +663,12 @@ public class PlayGame extends Activity {
                 playerAnswered = true;
                 if (playerAnswered && opponentPlayerAnswered) {
                     displayCorrectAnswer(Integer.parseInt(CURRENT_QUESTION.getType()), OPPONENT_PLAYER_ANSWER, 2);
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             showQuestion2Layout(false);
                             showTimer(2, false);
-                            new Handler().postDelayed(new Runnable() {
+                            handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     Log.i("CURRENT_QUESTION_INDEX", CURRENT_QUESTION_INDEX + " ");
@@ -725,12 +726,12 @@ public class PlayGame extends Activity {
                 playerAnswered = true;
                 if (playerAnswered && opponentPlayerAnswered) {
                     displayCorrectAnswer(Integer.parseInt(CURRENT_QUESTION.getType()), OPPONENT_PLAYER_ANSWER, 2);
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             showQuestion2Layout(false);
                             showTimer(2, false);
-                            new Handler().postDelayed(new Runnable() {
+                            handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     Log.i("CURRENT_QUESTION_INDEX", CURRENT_QUESTION_INDEX + " ");
@@ -770,7 +771,7 @@ public class PlayGame extends Activity {
         });
 
         showPlayers(true);
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (GAME.getQuestions_id().size() > 0) {
@@ -1019,7 +1020,7 @@ public class PlayGame extends Activity {
 
             l1QuestionTxt.setVisibility(View.VISIBLE);
             l1QuestionTxt.startAnimation(zoom_out);
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
 
@@ -1126,7 +1127,7 @@ public class PlayGame extends Activity {
 
                 @Override
                 public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
 
@@ -1304,7 +1305,7 @@ public class PlayGame extends Activity {
                     displayCorrectAnswer(type, "5", 1);
                     if (playerAnswered && opponentPlayerAnswered) {
                         displayCorrectAnswer(Integer.parseInt(CURRENT_QUESTION.getType()), OPPONENT_PLAYER_ANSWER, 2);
-                        new Handler().postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if (type == 1)
@@ -1312,7 +1313,7 @@ public class PlayGame extends Activity {
                                 else
                                     showQuestion2Layout(false);
                                 showTimer(0, false);
-                                new Handler().postDelayed(new Runnable() {
+                                handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         Log.i("CURRENT_QUESTION_INDEX", CURRENT_QUESTION_INDEX + " ");
@@ -1351,7 +1352,7 @@ public class PlayGame extends Activity {
                 }
             };
 
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     optionButtonEnabled(type, true);
@@ -1432,6 +1433,10 @@ public class PlayGame extends Activity {
                     @Override
                     public void onPositive(MaterialDialog dialog) {
                         super.onPositive(dialog);
+                        // The surrender ends the game: no timer or later round runs behind the result.
+                        if (playerCountDownTimer != null)
+                            playerCountDownTimer.cancel();
+                        handler.removeCallbacksAndMessages(null);
                         new GameCompleted().execute(new String[]{"1"});
                         Intent i = new Intent(PlayGame.this, ShowResult.class);
                         i.putExtra("game_id", GAME.getGame_id());
@@ -1666,7 +1671,7 @@ public class PlayGame extends Activity {
 
                             if (CURRENT_QUESTION_INDEX < GAME.getQuestions_id().size()) {
                                 showRound();
-                                new Handler().postDelayed(new Runnable() {
+                                handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         displayQuestion();
@@ -1675,7 +1680,7 @@ public class PlayGame extends Activity {
                             } else {
                                 new GameCompleted().execute(new String[]{"2"});
                                 showPlayers(false);
-                                new Handler().postDelayed(new Runnable() {
+                                handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         Intent i = new Intent(PlayGame.this, ShowResult.class);
@@ -1757,7 +1762,7 @@ public class PlayGame extends Activity {
 
                     if (playerAnswered && opponentPlayerAnswered) {
                         displayCorrectAnswer(Integer.parseInt(CURRENT_QUESTION.getType()), OPPONENT_PLAYER_ANSWER, 2);
-                        new Handler().postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if (Integer.parseInt(CURRENT_QUESTION.getType()) == 1) {
@@ -1767,7 +1772,7 @@ public class PlayGame extends Activity {
                                     showQuestion2Layout(false);
                                     showTimer(2, false);
                                 }
-                                new Handler().postDelayed(new Runnable() {
+                                handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         Log.i("CURRENT_QUESTION_INDEX", CURRENT_QUESTION_INDEX + " ");
@@ -1801,7 +1806,7 @@ public class PlayGame extends Activity {
                         }, Integer.parseInt(GAME.getCorrect_answer_display_time()) * 1000);
                     }
                 } else if (playerAnswered) {
-                    new Handler().postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (Integer.parseInt(CURRENT_QUESTION.getType()) == 1) {
@@ -1811,7 +1816,7 @@ public class PlayGame extends Activity {
                                 showQuestion2Layout(false);
                                 showTimer(2, false);
                             }
-                            new Handler().postDelayed(new Runnable() {
+                            handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     Log.i("CURRENT_QUESTION_INDEX", CURRENT_QUESTION_INDEX + " ");

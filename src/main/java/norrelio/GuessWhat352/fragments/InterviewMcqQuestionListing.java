@@ -73,7 +73,7 @@ public class InterviewMcqQuestionListing extends Fragment {
 		newQuestionBtn=(Button)rootView.findViewById(R.id.newQuestionBtn);
 		newQuestionBtn.setBackgroundResource(R.drawable.new_interview_mcq_question_category_unpressed);
 		
-		file = getActivity().getSharedPreferences(SHARED_PREFERENCE.PREFERENCE, Context.MODE_WORLD_READABLE);
+		file = getActivity().getSharedPreferences(SHARED_PREFERENCE.PREFERENCE, Context.MODE_PRIVATE);
 	    edit = file.edit(); 
 	    pDialog= new QuizProgressDialog(getActivity(), R.style.DialogTheme);
 		pDialog.setCancelable(false);

@@ -74,7 +74,7 @@ public class InterviewQuestionDisplayPager extends Fragment {
 		showrefiBtn= (Button) rootView.findViewById(R.id.showrefiBtn);
 		hiderefiBtn= (Button) rootView.findViewById(R.id.hiderefiBtn);
 		
-		file = getActivity().getSharedPreferences(SHARED_PREFERENCE.PREFERENCE,Context.MODE_WORLD_READABLE);
+		file = getActivity().getSharedPreferences(SHARED_PREFERENCE.PREFERENCE,Context.MODE_PRIVATE);
 		edit = file.edit();
 		
 		// This empty listener makes the page take taps on its blank areas, so they are not passed

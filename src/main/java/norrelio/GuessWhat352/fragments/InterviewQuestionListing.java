@@ -70,7 +70,7 @@ public class InterviewQuestionListing extends Fragment {
 		interviewQuestionListView= (ListView)rootView.findViewById(R.id.interviewQuestionListView);
 		newQuestionBtn=(Button)rootView.findViewById(R.id.newQuestionBtn);
 		
-		file = getActivity().getSharedPreferences(SHARED_PREFERENCE.PREFERENCE, Context.MODE_WORLD_READABLE);
+		file = getActivity().getSharedPreferences(SHARED_PREFERENCE.PREFERENCE, Context.MODE_PRIVATE);
 	    edit = file.edit();
 		pDialog= new QuizProgressDialog(getActivity(), R.style.DialogTheme);
 		pDialog.setCancelable(false);

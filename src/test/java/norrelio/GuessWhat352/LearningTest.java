@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import norrelio.GuessWhat352.activity.DoYouKnow;
@@ -99,7 +100,11 @@ public class LearningTest extends ServerTest {
 
     /** Opens the screen and presses OK on the sync prompt; returns once the categories are listed. */
     private static Activity openSynced(Class<? extends Activity> screen) throws Exception {
-        final Activity a = Robolectric.buildActivity(screen).setup().get();
+        return openSynced(Robolectric.buildActivity(screen).setup());
+    }
+
+    private static Activity openSynced(ActivityController<? extends Activity> screen) throws Exception {
+        final Activity a = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
         press("positive");
         waitFor(() -> count(a, R.id.interviewQuestionCategoryListView) == 2);
@@ -224,6 +229,31 @@ public class LearningTest extends ServerTest {
             waitFor(() -> dialogSays(a.getString(R.string.no_internet_connection)));
             startServer();
         }
+    }
+
+    @Test
+    public void questionAndFactPagesComeBackWhenTheScreenIsRecreated() throws Exception {
+        for (Class<? extends Activity> screen : new Class[] {Interview.class, InterviewMcq.class}) {
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(screen).setup();
+            final Activity a = openSynced(c);
+            row(a, R.id.interviewQuestionCategoryListView, 1).performClick();
+            waitFor(() -> count(a, R.id.interviewQuestionListView) == 2);
+            String first = text(row(a, R.id.interviewQuestionListView, 1), R.id.questionTxt);
+            row(a, R.id.interviewQuestionListView, 1).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            c.recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(first, text(page((ViewPager) c.get().findViewById(R.id.interviewViewPager)), R.id.questionTxt));
+        }
+        ActivityController<DoYouKnow> c = Robolectric.buildActivity(DoYouKnow.class).setup();
+        final DoYouKnow a = c.get();
+        waitFor(() -> count(a, R.id.categoryListView) == 2);
+        row(a, R.id.categoryListView, 0).performClick();
+        waitFor(() -> ((ViewPager) a.findViewById(R.id.viewPager)).getAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        c.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("A day on Venus", text(c.get(), R.id.titleTxt));
     }
 
     @Test

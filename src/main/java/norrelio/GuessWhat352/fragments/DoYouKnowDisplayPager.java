@@ -49,8 +49,8 @@ public class DoYouKnowDisplayPager extends Fragment {
 	ImageLoader imageLoader;
 
 	/**
-	 * An empty constructor is required for the system to re-create the fragment. On that path FACT
-	 * stays null and onCreateView would fail.
+	 * An empty constructor is required for the system to re-create the fragment. On that path
+	 * onCreateView reads the position and the list back from the arguments.
 	 */
 	public DoYouKnowDisplayPager() {
 	}
@@ -64,6 +64,10 @@ public class DoYouKnowDisplayPager extends Fragment {
 		this.FACT = DoYouKnowArray.get(position);
 		this.position = position;
 		this.DoYouKnowArray = DoYouKnowArray;
+		Bundle bundle = new Bundle();
+		bundle.putInt("position", position);
+		bundle.putSerializable("facts", DoYouKnowArray);
+		setArguments(bundle);
 	}
 
 	SharedPreferences file;
@@ -74,6 +78,9 @@ public class DoYouKnowDisplayPager extends Fragment {
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.viewpager_do_you_know,
 				container, false);
+		position = getArguments().getInt("position");
+		DoYouKnowArray = (ArrayList<DoYouKnow>) getArguments().getSerializable("facts");
+		FACT = DoYouKnowArray.get(position);
 
 		/* Find All Views By Their Respective Id's */
 

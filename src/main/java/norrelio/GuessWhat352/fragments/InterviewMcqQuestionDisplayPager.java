@@ -36,8 +36,8 @@ public class InterviewMcqQuestionDisplayPager extends Fragment {
     InterviewQuestion QUESTION;
 
     /**
-     * The no-argument constructor leaves QUESTION null, and onCreateView would then throw at the
-     * first QUESTION access. This happens whenever the system rebuilds the fragment this way.
+     * The system rebuilds the fragment through this constructor; onCreateView then reads QUESTION
+     * back from the arguments.
      */
     public InterviewMcqQuestionDisplayPager() {
 
@@ -46,12 +46,16 @@ public class InterviewMcqQuestionDisplayPager extends Fragment {
 
     public InterviewMcqQuestionDisplayPager(InterviewQuestion question) {
         QUESTION = question;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("question", question);
+        setArguments(bundle);
     }
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.viewpager_interview_mcq_question, container, false);
+        QUESTION = (InterviewQuestion) getArguments().getSerializable("question");
 
 
         categoryText = (TextView) rootView.findViewById(R.id.categoryText);

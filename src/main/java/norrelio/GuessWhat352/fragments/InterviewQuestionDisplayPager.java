@@ -36,16 +36,20 @@ public class InterviewQuestionDisplayPager extends Fragment {
 	}
 
 	/**
-	 * QUESTION is set only through this constructor. If the fragment is recreated through the
-	 * no-argument constructor, QUESTION is null and onCreateView fails at its first use.
+	 * The question also goes into the arguments, so a fragment the system recreates through the
+	 * no-argument constructor reads it back in onCreateView.
 	 */
 	public InterviewQuestionDisplayPager(InterviewQuestion question) {
 		QUESTION = question;
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("question", question);
+		setArguments(bundle);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.viewpager_interview_question,	container, false);
+		QUESTION = (InterviewQuestion) getArguments().getSerializable("question");
 		
 		categoryText = (TextView) rootView.findViewById(R.id.categoryText);
 		questionTxt = (TextView) rootView.findViewById(R.id.questionTxt);

@@ -1,7 +1,9 @@
 package norrelio.GuessWhat352.model;
 
+import java.io.Serializable;
+
 /** A "do you know" fact. */
-public class DoYouKnow {
+public class DoYouKnow implements Serializable {
     private String title = "";
     private String description = "";
     private String image = "";

@@ -1,7 +1,9 @@
 package norrelio.GuessWhat352.model;
 
+import java.io.Serializable;
+
 /** An interview question with up to five answers. */
-public class InterviewQuestion {
+public class InterviewQuestion implements Serializable {
     private String id = "";
     private String category_id = "";
     private String name = "";

@@ -257,6 +257,54 @@ public class LearningTest extends ServerTest {
     }
 
     @Test
+    public void aBrokenReplyKeepsTheStoredCategoriesAndIsShownAsAFailure() throws Exception {
+        String[][] flows = {{"interview_categories", "interview_questions"}, {"mcq_categories", "mcq_questions"}};
+        for (int i = 0; i < 2; i++) {
+            final Activity a = openSynced(i == 0 ? Interview.class : InterviewMcq.class);
+            server.data().getJSONArray(flows[i][0]).put("broken");
+            final Activity b = openSynced(Robolectric.buildActivity(a.getClass()).setup());
+            waitFor(() -> dialogSays(b.getString(R.string.no_internet_connection)));
+            assertEquals(2, count(b, R.id.interviewQuestionCategoryListView));
+            assertEquals(2, new InterviewDatabase(b).GET_CATEGORY().size());
+            press("positive");
+            if (i == 0) {
+                server.data().getJSONArray(flows[i][1]).put("broken");
+                row(b, R.id.interviewQuestionCategoryListView, 1).performClick();
+                waitFor(() -> dialogSays(b.getString(R.string.no_internet_connection)));
+                assertEquals(2, new InterviewDatabase(b).GET_CATEGORY().size());
+                press("positive");
+                server.data().getJSONArray(flows[i][1]).remove(server.data().getJSONArray(flows[i][1]).length() - 1);
+            }
+            server.data().getJSONArray(flows[i][1]).getJSONObject(1).remove("refrence");
+            row(b, R.id.interviewQuestionCategoryListView, 1).performClick();
+            waitFor(() -> dialogSays(b.getString(R.string.no_internet_connection)));
+            assertEquals(-1, count(b, R.id.interviewQuestionListView));
+        }
+    }
+
+    @Test
+    public void doYouKnowAndThingsToKnowShowABrokenReplyAsAFailure() throws Exception {
+        final DoYouKnow a = Robolectric.buildActivity(DoYouKnow.class).setup().get();
+        waitFor(() -> count(a, R.id.categoryListView) == 2);
+        row(a, R.id.categoryListView, 0).performClick();
+        final ViewPager pager = (ViewPager) a.findViewById(R.id.viewPager);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+        server.data().getJSONArray("do_you_know").getJSONObject(1).remove("refrence");
+        click(a, R.id.doYouKnowBackBtn);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        row(a, R.id.categoryListView, 0).performClick();
+        waitFor(() -> dialogSays(a.getString(R.string.no_internet_connection)));
+        press("positive");
+        click(a, R.id.nextBtn);
+        assertEquals(1, pager.getAdapter().getCount());
+
+        server.data().getJSONArray("things_to_know").getJSONObject(2).remove("group_title");
+        final SomeThingToKnow b = Robolectric.buildActivity(SomeThingToKnow.class).setup().get();
+        waitFor(() -> dialogSays(a.getString(R.string.no_internet_connection)));
+        assertEquals(2, ((ListView) b.findViewById(R.id.someThingToKnowListView)).getCount());
+    }
+
+    @Test
     public void doYouKnowPagesACategorysFactsAndWalksBack() throws Exception {
         final DoYouKnow a = Robolectric.buildActivity(DoYouKnow.class).setup().get();
         waitFor(() -> count(a, R.id.categoryListView) == 2);

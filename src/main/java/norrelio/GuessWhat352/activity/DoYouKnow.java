@@ -386,8 +386,8 @@ public class DoYouKnow extends FragmentActivity implements DoYouKnowCategoryAdap
 			} else {
 				try {
 					// The list is cleared before parsing. If parsing fails partway, the earlier
-					// entries stay added and the old adapter keeps pointing at the half-filled
-					// list.
+					// entries stay added, the pager gets a new adapter over them and the failure
+					// is shown.
 					DO_YOU_KNOW.clear();
 					JSONArray array = new JSONArray(result.trim());
 					for (int i = 0; i < array.length(); i++) {
@@ -412,6 +412,9 @@ public class DoYouKnow extends FragmentActivity implements DoYouKnowCategoryAdap
 					key = true;
 				} catch (Exception e) {
 					e.printStackTrace();
+					viewPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
+					viewPager.setAdapter(viewPagerAdapter);
+					onPostExecute("NULL");
 				}
 			}
 		}
@@ -509,6 +512,8 @@ public class DoYouKnow extends FragmentActivity implements DoYouKnowCategoryAdap
 					categoryAdapter.notifyDataSetChanged();
 				} catch (Exception e) {
 					e.printStackTrace();
+					categoryAdapter.notifyDataSetChanged();
+					onPostExecute("NULL");
 				}
 			}
 		}

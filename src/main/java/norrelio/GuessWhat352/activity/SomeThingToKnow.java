@@ -271,8 +271,7 @@ public class SomeThingToKnow extends Activity {
 			} else {
 				try {
 					// The list is cleared before parsing. If a later JSON error is thrown, it
-					// stays half filled, and because notifyDataSetChanged is skipped, the adapter
-					// is not told about the change.
+					// stays half filled; the catch tells the adapter and shows the failure.
 					SOME_THING_TO_KNOW.clear();
 
 					// A JSON array of objects is expected. Each object needs the keys title, id,
@@ -302,6 +301,8 @@ public class SomeThingToKnow extends Activity {
 					someThingToKnowAdapter.notifyDataSetChanged();
 				} catch (Exception e) {
 					e.printStackTrace();
+					someThingToKnowAdapter.notifyDataSetChanged();
+					onPostExecute("NULL");
 				}
 			}
 		}

@@ -32,6 +32,7 @@ import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -144,6 +145,7 @@ public class InterviewMcqQuestionCategoryAdapter extends BaseAdapter {
                 HttpPost httppost = new HttpPost(URLS.INTERVIEW_MCQ_QUESTIONS);
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse response = httpclient.execute(httppost);
+                if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) return "NULL";
                 String resData = EntityUtils.toString(response.getEntity());
                 return resData;
             } catch (Exception e) {
@@ -154,7 +156,7 @@ public class InterviewMcqQuestionCategoryAdapter extends BaseAdapter {
                 }
             }
             // "NULL" is the sentinel onPostExecute checks to show the no-connection dialog; any
-            // exception in the request yields it.
+            // exception in the request or an error status yields it.
             return "NULL";
         }
 
@@ -185,7 +187,7 @@ public class InterviewMcqQuestionCategoryAdapter extends BaseAdapter {
             } else {
                 try {
                     // The table is emptied before parsing, so a malformed response leaves it empty
-                    // rather than holding the previous category.
+                    // rather than holding the previous category; it is then reported as a failure.
                     interviewDatabase.CLEAR_TABLE();
                     JSONObject jb = new JSONObject(result.trim());
                     JSONArray questionArray = jb.getJSONArray("questions");
@@ -210,6 +212,8 @@ public class InterviewMcqQuestionCategoryAdapter extends BaseAdapter {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onPostExecute("NULL");
+                    return;
                 }
                 ((InterviewMcq) activity).addFragment(InterviewMcqQuestionListing.newInstance(cat_id), TAG.INTERVIEW_QUESTIONS_LIST, true, false);
                 if (pDialog != null && pDialog.isShowing()) {

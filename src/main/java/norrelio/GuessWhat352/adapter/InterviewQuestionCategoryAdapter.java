@@ -31,6 +31,7 @@ import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -135,13 +136,14 @@ public class InterviewQuestionCategoryAdapter extends BaseAdapter {
 				HttpPost httppost = new HttpPost(URLS.INTERVIEW_QUESTIONS);
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 				HttpResponse response = httpclient.execute(httppost);
+				if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) return "NULL";
 				result = EntityUtils.toString(response.getEntity());
 
 			} catch (Exception e) {
 				e.printStackTrace();
 
-				// The literal "NULL" signals a failed request to onPostExecute; a real response
-				// body equal to that text would be treated as a failure too.
+				// The literal "NULL" signals a failed request or an error status to onPostExecute;
+				// a real response body equal to that text would be treated as a failure too.
 				return "NULL";
 
 			} finally {
@@ -183,7 +185,7 @@ public class InterviewQuestionCategoryAdapter extends BaseAdapter {
 				try {
 
 					// The table is cleared before parsing, so a malformed response leaves it empty
-					// or partly filled rather than keeping the old questions.
+					// or partly filled; it is then reported as a failure and the listing stays shut.
 					interviewDatabase.CLEAR_TABLE();
 
 					JSONObject mainJsonObjer = new JSONObject(result.trim());
@@ -212,6 +214,8 @@ public class InterviewQuestionCategoryAdapter extends BaseAdapter {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					onPostExecute("NULL");
+					return;
 				}
 				((Interview) activity).addFragment(InterviewQuestionListing.newInstance(cat_id), TAG.INTERVIEW_QUESTIONS_LIST, true, false);
 			}

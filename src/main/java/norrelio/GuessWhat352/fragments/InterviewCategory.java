@@ -254,8 +254,8 @@ public class InterviewCategory extends Fragment {
             if (pDialog != null && pDialog.isShowing())
                 pDialog.dismiss();
 
-            // A non-JSON body or one without "message" raises JSONException below and is only
-            // logged, so the user then sees no dialog at all.
+            // A non-JSON body or one without "message" raises JSONException below and is shown
+            // as the no-connection dialog.
             if (result == null || result.equals("NULL")) {
                 try {
                     new MaterialDialog.Builder(getActivity())
@@ -291,6 +291,7 @@ public class InterviewCategory extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onPostExecute("NULL");
                 }
             }
         }
@@ -384,13 +385,13 @@ public class InterviewCategory extends Fragment {
                 }
             } else {
                 try {
-                    // The list and the table are cleared before parsing. If the JSON is bad or
-                    // lacks "category", the catch leaves the table holding only the rows written
-                    // before the failure, possibly none, and the list is rebuilt from that.
+                    // The table is cleared only once the reply holds a "category" array, so bad
+                    // JSON leaves it as it was; an item failing midway keeps the rows written
+                    // before it. Either failure shows the no-connection dialog.
                     INTERVIEW_QUESTION_CATEGORY.clear();
-                    interviewDatabase.CLEAR_TABLE();
                     JSONObject jObject = new JSONObject(result.trim());
                     JSONArray quizArray = jObject.getJSONArray("category");
+                    interviewDatabase.CLEAR_TABLE();
                     // Each element must have string-convertible "id" and "name"; a missing key
                     // aborts the loop at that element, and rows already inserted remain.
                     for (int i = 0; i < quizArray.length(); i++) {
@@ -402,6 +403,7 @@ public class InterviewCategory extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onPostExecute("NULL");
                 }
                 // The list is reloaded from the database instead of from the parsed JSON, so it
                 // always matches what was actually stored, including after a partial failure.

@@ -258,8 +258,8 @@ public class InterviewMcqCategory extends Fragment {
             } else {
 
 
-                // A body that is not JSON, or has no "message" key, is only logged, and the user
-                // sees no dialog.
+                // A body that is not JSON, or has no "message" key, is shown as the
+                // no-connection dialog.
                 try {
                     JSONObject JOBJ = new JSONObject(result.trim());
                     final String message = JOBJ.getString("message");
@@ -279,6 +279,7 @@ public class InterviewMcqCategory extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onPostExecute("NULL");
                 }
 
 
@@ -372,13 +373,13 @@ public class InterviewMcqCategory extends Fragment {
 
 
                 try {
-                    // The list and the table are cleared before parsing. If the JSON is bad, or
-                    // has no "category" array, the rebuild ends with an empty table. If one item
-                    // fails to parse, only the items before it are kept.
+                    // The table is cleared only once the reply holds a "category" array, so bad
+                    // JSON leaves it as it was. If one item fails to parse, only the items before
+                    // it are kept. Either failure shows the no-connection dialog.
                     INTERVIEW_QUESTION_CATEGORY.clear();
-                    interviewDatabase.CLEAR_TABLE();
                     JSONObject JOBJ = new JSONObject(result.trim());
                     JSONArray categoryArray = JOBJ.getJSONArray("category");
+                    interviewDatabase.CLEAR_TABLE();
 
                     for (int i = 0; i < categoryArray.length(); i++) {
                         JSONObject l = categoryArray.getJSONObject(i);
@@ -392,6 +393,7 @@ public class InterviewMcqCategory extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onPostExecute("NULL");
                 }
 
                 // The list is reloaded from the database, not from the parsed JSON, so it shows

@@ -149,6 +149,7 @@ public class InterviewDatabase extends SQLiteOpenHelper {
                 cursor.moveToNext();
                 category.add(index);
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -260,6 +261,7 @@ public class InterviewDatabase extends SQLiteOpenHelper {
                 cursor.moveToNext();
                 questions.add(index);
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -332,6 +334,7 @@ public class InterviewDatabase extends SQLiteOpenHelper {
                 // is the one returned.
                 questions = index;
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

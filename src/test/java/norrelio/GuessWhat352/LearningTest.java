@@ -39,6 +39,7 @@ import norrelio.GuessWhat352.activity.InterviewMcq;
 import norrelio.GuessWhat352.activity.SomeThingToKnow;
 import norrelio.GuessWhat352.database.InterviewDatabase;
 import norrelio.GuessWhat352.utils.SHARED_PREFERENCE;
+import norrelio.GuessWhat352.view.discrollview.Discrollvable;
 
 public class LearningTest extends ServerTest {
 
@@ -372,6 +373,27 @@ public class LearningTest extends ServerTest {
             final Activity a = Robolectric.buildActivity(screen).setup().get();
             waitFor(() -> dialogSays(a.getString(R.string.no_internet_connection)));
             press("positive");
+        }
+    }
+
+    @Test
+    public void mainsLearningPanelsHoldTheirColoursToHalfwayAndEndSwapped() {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        int white = main.getResources().getColor(R.color.white);
+        int[][] panels = {{R.id.doYouKnowLayout, R.id.doYouKnowText, R.color.do_you_know_background},
+                {R.id.fourPicOneWordLayout, R.id.fourPicOneWordText, R.color._4_pic_1_word_background},
+                {R.id.thingsYouWantToKnowLayout, R.id.thingsYouWantToKnowText, R.color.things_you_want_to_know_background}};
+        for (int[] panel : panels) {
+            View layout = main.findViewById(panel[0]);
+            TextView label = (TextView) main.findViewById(panel[1]);
+            int colour = main.getResources().getColor(panel[2]);
+            ((Discrollvable) layout).onResetDiscrollve();
+            ((Discrollvable) layout).onDiscrollve(.5f);
+            assertEquals(white, label.getCurrentTextColor());
+            assertEquals(colour, ((ColorDrawable) layout.getBackground()).getColor());
+            ((Discrollvable) layout).onDiscrollve(1f);
+            assertEquals(colour, label.getCurrentTextColor());
+            assertEquals(white, ((ColorDrawable) layout.getBackground()).getColor());
         }
     }
 

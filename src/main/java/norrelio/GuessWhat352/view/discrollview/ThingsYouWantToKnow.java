@@ -70,8 +70,8 @@ public class ThingsYouWantToKnow extends LinearLayout implements Discrollvable
         {
             // Remaps 0.5..1 onto 0..1, e.g. ratio 0.75 gives 0.5.
             final float rratio = (ratio - .5f) / (1f - .5f);
-            thingsYouWantToKnowText.setTextColor((Integer) mArgbEvaluator.evaluate(rratio, mBackgroundColor, mTextColor));
-            setBackgroundColor((Integer) mArgbEvaluator.evaluate(rratio, mTextColor, mBackgroundColor));
+            thingsYouWantToKnowText.setTextColor((Integer) mArgbEvaluator.evaluate(rratio, mTextColor, mBackgroundColor));
+            setBackgroundColor((Integer) mArgbEvaluator.evaluate(rratio, mBackgroundColor, mTextColor));
         }
     }
 }

@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import norrelio.GuessWhat352.activity.DoYouKnow;
@@ -38,6 +39,7 @@ import norrelio.GuessWhat352.activity.InterviewMcq;
 import norrelio.GuessWhat352.activity.SomeThingToKnow;
 import norrelio.GuessWhat352.database.InterviewDatabase;
 import norrelio.GuessWhat352.utils.SHARED_PREFERENCE;
+import norrelio.GuessWhat352.view.discrollview.Discrollvable;
 
 public class LearningTest extends ServerTest {
 
@@ -99,7 +101,11 @@ public class LearningTest extends ServerTest {
 
     /** Opens the screen and presses OK on the sync prompt; returns once the categories are listed. */
     private static Activity openSynced(Class<? extends Activity> screen) throws Exception {
-        final Activity a = Robolectric.buildActivity(screen).setup().get();
+        return openSynced(Robolectric.buildActivity(screen).setup());
+    }
+
+    private static Activity openSynced(ActivityController<? extends Activity> screen) throws Exception {
+        final Activity a = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
         press("positive");
         waitFor(() -> count(a, R.id.interviewQuestionCategoryListView) == 2);
@@ -227,6 +233,79 @@ public class LearningTest extends ServerTest {
     }
 
     @Test
+    public void questionAndFactPagesComeBackWhenTheScreenIsRecreated() throws Exception {
+        for (Class<? extends Activity> screen : new Class[] {Interview.class, InterviewMcq.class}) {
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(screen).setup();
+            final Activity a = openSynced(c);
+            row(a, R.id.interviewQuestionCategoryListView, 1).performClick();
+            waitFor(() -> count(a, R.id.interviewQuestionListView) == 2);
+            String first = text(row(a, R.id.interviewQuestionListView, 1), R.id.questionTxt);
+            row(a, R.id.interviewQuestionListView, 1).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            c.recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(first, text(page((ViewPager) c.get().findViewById(R.id.interviewViewPager)), R.id.questionTxt));
+        }
+        ActivityController<DoYouKnow> c = Robolectric.buildActivity(DoYouKnow.class).setup();
+        final DoYouKnow a = c.get();
+        waitFor(() -> count(a, R.id.categoryListView) == 2);
+        row(a, R.id.categoryListView, 0).performClick();
+        waitFor(() -> ((ViewPager) a.findViewById(R.id.viewPager)).getAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        c.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("A day on Venus", text(c.get(), R.id.titleTxt));
+    }
+
+    @Test
+    public void aBrokenReplyKeepsTheStoredCategoriesAndIsShownAsAFailure() throws Exception {
+        String[][] flows = {{"interview_categories", "interview_questions"}, {"mcq_categories", "mcq_questions"}};
+        for (int i = 0; i < 2; i++) {
+            final Activity a = openSynced(i == 0 ? Interview.class : InterviewMcq.class);
+            server.data().getJSONArray(flows[i][0]).put("broken");
+            final Activity b = openSynced(Robolectric.buildActivity(a.getClass()).setup());
+            waitFor(() -> dialogSays(b.getString(R.string.no_internet_connection)));
+            assertEquals(2, count(b, R.id.interviewQuestionCategoryListView));
+            assertEquals(2, new InterviewDatabase(b).GET_CATEGORY().size());
+            press("positive");
+            if (i == 0) {
+                server.data().getJSONArray(flows[i][1]).put("broken");
+                row(b, R.id.interviewQuestionCategoryListView, 1).performClick();
+                waitFor(() -> dialogSays(b.getString(R.string.no_internet_connection)));
+                assertEquals(2, new InterviewDatabase(b).GET_CATEGORY().size());
+                press("positive");
+                server.data().getJSONArray(flows[i][1]).remove(server.data().getJSONArray(flows[i][1]).length() - 1);
+            }
+            server.data().getJSONArray(flows[i][1]).getJSONObject(1).remove("refrence");
+            row(b, R.id.interviewQuestionCategoryListView, 1).performClick();
+            waitFor(() -> dialogSays(b.getString(R.string.no_internet_connection)));
+            assertEquals(-1, count(b, R.id.interviewQuestionListView));
+        }
+    }
+
+    @Test
+    public void doYouKnowAndThingsToKnowShowABrokenReplyAsAFailure() throws Exception {
+        final DoYouKnow a = Robolectric.buildActivity(DoYouKnow.class).setup().get();
+        waitFor(() -> count(a, R.id.categoryListView) == 2);
+        row(a, R.id.categoryListView, 0).performClick();
+        final ViewPager pager = (ViewPager) a.findViewById(R.id.viewPager);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+        server.data().getJSONArray("do_you_know").getJSONObject(1).remove("refrence");
+        click(a, R.id.doYouKnowBackBtn);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        row(a, R.id.categoryListView, 0).performClick();
+        waitFor(() -> dialogSays(a.getString(R.string.no_internet_connection)));
+        press("positive");
+        click(a, R.id.nextBtn);
+        assertEquals(1, pager.getAdapter().getCount());
+
+        server.data().getJSONArray("things_to_know").getJSONObject(2).remove("group_title");
+        final SomeThingToKnow b = Robolectric.buildActivity(SomeThingToKnow.class).setup().get();
+        waitFor(() -> dialogSays(a.getString(R.string.no_internet_connection)));
+        assertEquals(2, ((ListView) b.findViewById(R.id.someThingToKnowListView)).getCount());
+    }
+
+    @Test
     public void doYouKnowPagesACategorysFactsAndWalksBack() throws Exception {
         final DoYouKnow a = Robolectric.buildActivity(DoYouKnow.class).setup().get();
         waitFor(() -> count(a, R.id.categoryListView) == 2);
@@ -294,6 +373,27 @@ public class LearningTest extends ServerTest {
             final Activity a = Robolectric.buildActivity(screen).setup().get();
             waitFor(() -> dialogSays(a.getString(R.string.no_internet_connection)));
             press("positive");
+        }
+    }
+
+    @Test
+    public void mainsLearningPanelsHoldTheirColoursToHalfwayAndEndSwapped() {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        int white = main.getResources().getColor(R.color.white);
+        int[][] panels = {{R.id.doYouKnowLayout, R.id.doYouKnowText, R.color.do_you_know_background},
+                {R.id.fourPicOneWordLayout, R.id.fourPicOneWordText, R.color._4_pic_1_word_background},
+                {R.id.thingsYouWantToKnowLayout, R.id.thingsYouWantToKnowText, R.color.things_you_want_to_know_background}};
+        for (int[] panel : panels) {
+            View layout = main.findViewById(panel[0]);
+            TextView label = (TextView) main.findViewById(panel[1]);
+            int colour = main.getResources().getColor(panel[2]);
+            ((Discrollvable) layout).onResetDiscrollve();
+            ((Discrollvable) layout).onDiscrollve(.5f);
+            assertEquals(white, label.getCurrentTextColor());
+            assertEquals(colour, ((ColorDrawable) layout.getBackground()).getColor());
+            ((Discrollvable) layout).onDiscrollve(1f);
+            assertEquals(colour, label.getCurrentTextColor());
+            assertEquals(white, ((ColorDrawable) layout.getBackground()).getColor());
         }
     }
 

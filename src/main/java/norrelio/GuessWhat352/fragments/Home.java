@@ -103,14 +103,14 @@ public class Home extends Fragment {
 				.cacheOnDisc().imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 
-		ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(getActivity())
+		ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(getActivity())
 		 						.defaultDisplayImageOptions(options)
 								.memoryCache(new WeakMemoryCache());
-		ImageLoaderConfiguration configg = config.build();
+		ImageLoaderConfiguration config = builder.build();
 		// ImageLoader is a process-wide singleton configured here each time the view is created.
 		// Memory and disk caches are then cleared, so images are fetched again for this screen.
 		imageLoader = ImageLoader.getInstance();
-		imageLoader.init(configg);
+		imageLoader.init(config);
 		imageLoader.clearMemoryCache();
 		imageLoader.clearDiskCache();
 

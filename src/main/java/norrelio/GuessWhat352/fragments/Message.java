@@ -52,7 +52,7 @@ public class Message extends Fragment {
 
     TextView messageSearchTxt;
     EditText messageSearchEdt;
-    ListView messsgeListView;
+    ListView messageListView;
     SharedPreferences file;
     SharedPreferences.Editor edit;
     QuizProgressDialog pDialog;
@@ -72,7 +72,7 @@ public class Message extends Fragment {
 
         messageSearchTxt = (TextView) rootView.findViewById(R.id.messageSearchTxt);
         messageSearchEdt = (EditText) rootView.findViewById(R.id.messageSearchEdt);
-        messsgeListView = (ListView) rootView.findViewById(R.id.messsgeListView);
+        messageListView = (ListView) rootView.findViewById(R.id.messsgeListView);
 
         file = getActivity().getSharedPreferences(SHARED_PREFERENCE.PREFERENCE, Context.MODE_PRIVATE);
         edit = file.edit();
@@ -323,7 +323,7 @@ public class Message extends Fragment {
                     // filter whichever adapter is current. Before the first load they skip
                     // filtering because it is null.
                     messageAdapter = new MessageAdapter(getActivity(), MESSAGE_LIST);
-                    messsgeListView.setAdapter(messageAdapter);
+                    messageListView.setAdapter(messageAdapter);
 
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -94,8 +94,8 @@ public class FriendAdapter extends BaseAdapter {
         TextView friendNameTxt = (TextView) vi.findViewById(R.id.friendNameTxt);
         TextView friendTitleTxt = (TextView) vi.findViewById(R.id.friendTitleTxt);
 
-        View challangeSeparator = (View) vi.findViewById(R.id.challangeSeparator);
-        View addSeparator = (View) vi.findViewById(R.id.addSeparator);
+        View challangeSeparator = vi.findViewById(R.id.challangeSeparator);
+        View addSeparator = vi.findViewById(R.id.addSeparator);
 
         RelativeLayout challangeLayout = (RelativeLayout) vi.findViewById(R.id.challangeLayout);
         RelativeLayout addLayout = (RelativeLayout) vi.findViewById(R.id.addLayout);

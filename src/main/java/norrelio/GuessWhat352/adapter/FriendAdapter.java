@@ -94,13 +94,13 @@ public class FriendAdapter extends BaseAdapter {
         TextView friendNameTxt = (TextView) vi.findViewById(R.id.friendNameTxt);
         TextView friendTitleTxt = (TextView) vi.findViewById(R.id.friendTitleTxt);
 
-        View challangeSeparator = vi.findViewById(R.id.challangeSeparator);
+        View challengeSeparator = vi.findViewById(R.id.challangeSeparator);
         View addSeparator = vi.findViewById(R.id.addSeparator);
 
-        RelativeLayout challangeLayout = (RelativeLayout) vi.findViewById(R.id.challangeLayout);
+        RelativeLayout challengeLayout = (RelativeLayout) vi.findViewById(R.id.challangeLayout);
         RelativeLayout addLayout = (RelativeLayout) vi.findViewById(R.id.addLayout);
 
-        Button challangeBtn = (Button) vi.findViewById(R.id.challangeBtn);
+        Button challengeBtn = (Button) vi.findViewById(R.id.challangeBtn);
         final Button addBtn = (Button) vi.findViewById(R.id.addBtn);
 
         Animation hyperspace = AnimationUtils.loadAnimation(activity, R.anim.hyperspace);
@@ -109,19 +109,19 @@ public class FriendAdapter extends BaseAdapter {
         // Status "1" shows the challenge action, "0" an ADD button and "2" a cancel-request
         // button; any other value leaves the layout's default visibility and text.
         if (FRIENDS.get(position).getStatus().equals("1")) {
-            challangeSeparator.setVisibility(View.VISIBLE);
-            challangeLayout.setVisibility(View.VISIBLE);
+            challengeSeparator.setVisibility(View.VISIBLE);
+            challengeLayout.setVisibility(View.VISIBLE);
             addSeparator.setVisibility(View.GONE);
             addLayout.setVisibility(View.GONE);
         } else if (FRIENDS.get(position).getStatus().equals("0")) {
-            challangeSeparator.setVisibility(View.GONE);
-            challangeLayout.setVisibility(View.GONE);
+            challengeSeparator.setVisibility(View.GONE);
+            challengeLayout.setVisibility(View.GONE);
             addSeparator.setVisibility(View.VISIBLE);
             addLayout.setVisibility(View.VISIBLE);
             addBtn.setText("ADD");
         } else if (FRIENDS.get(position).getStatus().equals("2")) {
-            challangeSeparator.setVisibility(View.GONE);
-            challangeLayout.setVisibility(View.GONE);
+            challengeSeparator.setVisibility(View.GONE);
+            challengeLayout.setVisibility(View.GONE);
             addSeparator.setVisibility(View.VISIBLE);
             addLayout.setVisibility(View.VISIBLE);
             addBtn.setText("CANCEL\nREQUEST");
@@ -134,7 +134,7 @@ public class FriendAdapter extends BaseAdapter {
         // stretched to the view and decoded as RGB_565.
         imageLoader.displayImage(FRIENDS.get(position).getProfile_pic(), friendPicImgView);
 
-        challangeBtn.setOnClickListener(new View.OnClickListener() {
+        challengeBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

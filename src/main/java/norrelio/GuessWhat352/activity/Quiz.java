@@ -559,7 +559,7 @@ public class Quiz extends FragmentActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // This path runs only below API level 5. On newer platforms the system calls onBackPressed
         // itself.
-        if (Build.VERSION.SDK_INT < 5
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR
                 && keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
             onBackPressed();

@@ -56,9 +56,9 @@ public class Topic extends Fragment implements TopicAdapter.OnMainTopicSelected 
     EditText topicSearchEdt;
     ListView topicListView;
     TopicAdapter topicAdapter;
-    LinearLayout topicBottomBarLayout, allTopicLayout, newContentLayout, staffPicksLayout, popularLayout, recommmendedLayout;
-    ImageButton allTopicImageView, newContentImageView, staffPicksImageView, popularImageView, recommmendedImageView;
-    TextView allTopicTxt, newContentTxt, staffPicksTxt, popularTxt, recommmendedTxt;
+    LinearLayout topicBottomBarLayout, allTopicLayout, newContentLayout, staffPicksLayout, popularLayout, recommendedLayout;
+    ImageButton allTopicImageView, newContentImageView, staffPicksImageView, popularImageView, recommendedImageView;
+    TextView allTopicTxt, newContentTxt, staffPicksTxt, popularTxt, recommendedTxt;
     String TYPE = "0";
 
     ArrayList<norrelio.GuessWhat352.model.Topic> TOPICS;
@@ -85,19 +85,19 @@ public class Topic extends Fragment implements TopicAdapter.OnMainTopicSelected 
         newContentLayout = (LinearLayout) rootView.findViewById(R.id.newContentLayout);
         staffPicksLayout = (LinearLayout) rootView.findViewById(R.id.staffPicksLayout);
         popularLayout = (LinearLayout) rootView.findViewById(R.id.popularLayout);
-        recommmendedLayout = (LinearLayout) rootView.findViewById(R.id.recommmendedLayout);
+        recommendedLayout = (LinearLayout) rootView.findViewById(R.id.recommmendedLayout);
 
         allTopicImageView = (ImageButton) rootView.findViewById(R.id.allTopicImageView);
         newContentImageView = (ImageButton) rootView.findViewById(R.id.newContentImageView);
         staffPicksImageView = (ImageButton) rootView.findViewById(R.id.staffPicksImageView);
         popularImageView = (ImageButton) rootView.findViewById(R.id.popularImageView);
-        recommmendedImageView = (ImageButton) rootView.findViewById(R.id.recommmendedImageView);
+        recommendedImageView = (ImageButton) rootView.findViewById(R.id.recommmendedImageView);
 
         allTopicTxt = (TextView) rootView.findViewById(R.id.allTopicTxt);
         newContentTxt = (TextView) rootView.findViewById(R.id.newContentTxt);
         staffPicksTxt = (TextView) rootView.findViewById(R.id.staffPicksTxt);
         popularTxt = (TextView) rootView.findViewById(R.id.popularTxt);
-        recommmendedTxt = (TextView) rootView.findViewById(R.id.recommmendedTxt);
+        recommendedTxt = (TextView) rootView.findViewById(R.id.recommmendedTxt);
 
         file = getActivity().getSharedPreferences(SHARED_PREFERENCE.PREFERENCE, Context.MODE_PRIVATE);
         edit = file.edit();
@@ -296,7 +296,7 @@ public class Topic extends Fragment implements TopicAdapter.OnMainTopicSelected 
                 updateNewContent(R.drawable.transparent_white85, R.drawable.new_content_icon_red, getResources().getColor(R.color.light_black));
                 updateStaffPicks(R.drawable.transparent_white85, R.drawable.staff_pick_icon_red, getResources().getColor(R.color.light_black));
                 updatePopular(R.drawable.transparent_white85, R.drawable.popular_icon_red, getResources().getColor(R.color.light_black));
-                updateRecommmended(R.drawable.transparent_white85, R.drawable.recommended_icon_red, getResources().getColor(R.color.light_black));
+                updateRecommended(R.drawable.transparent_white85, R.drawable.recommended_icon_red, getResources().getColor(R.color.light_black));
             }
         });
 
@@ -310,7 +310,7 @@ public class Topic extends Fragment implements TopicAdapter.OnMainTopicSelected 
                 updateNewContent(R.drawable.transparent_red85, R.drawable.new_content_icon_white, getResources().getColor(R.color.white));
                 updateStaffPicks(R.drawable.transparent_white85, R.drawable.staff_pick_icon_red, getResources().getColor(R.color.light_black));
                 updatePopular(R.drawable.transparent_white85, R.drawable.popular_icon_red, getResources().getColor(R.color.light_black));
-                updateRecommmended(R.drawable.transparent_white85, R.drawable.recommended_icon_red, getResources().getColor(R.color.light_black));
+                updateRecommended(R.drawable.transparent_white85, R.drawable.recommended_icon_red, getResources().getColor(R.color.light_black));
             }
         });
 
@@ -324,7 +324,7 @@ public class Topic extends Fragment implements TopicAdapter.OnMainTopicSelected 
                 updateNewContent(R.drawable.transparent_white85, R.drawable.new_content_icon_red, getResources().getColor(R.color.light_black));
                 updateStaffPicks(R.drawable.transparent_red85, R.drawable.staff_pick_icon_white, getResources().getColor(R.color.white));
                 updatePopular(R.drawable.transparent_white85, R.drawable.popular_icon_red, getResources().getColor(R.color.light_black));
-                updateRecommmended(R.drawable.transparent_white85, R.drawable.recommended_icon_red, getResources().getColor(R.color.light_black));
+                updateRecommended(R.drawable.transparent_white85, R.drawable.recommended_icon_red, getResources().getColor(R.color.light_black));
             }
         });
 
@@ -338,11 +338,11 @@ public class Topic extends Fragment implements TopicAdapter.OnMainTopicSelected 
                 updateNewContent(R.drawable.transparent_white85, R.drawable.new_content_icon_red, getResources().getColor(R.color.light_black));
                 updateStaffPicks(R.drawable.transparent_white85, R.drawable.staff_pick_icon_red, getResources().getColor(R.color.light_black));
                 updatePopular(R.drawable.transparent_red85, R.drawable.popular_icon_white, getResources().getColor(R.color.white));
-                updateRecommmended(R.drawable.transparent_white85, R.drawable.recommended_icon_red, getResources().getColor(R.color.light_black));
+                updateRecommended(R.drawable.transparent_white85, R.drawable.recommended_icon_red, getResources().getColor(R.color.light_black));
             }
         });
 
-        recommmendedImageView.setOnClickListener(new View.OnClickListener() {
+        recommendedImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 TYPE = "4";
@@ -352,7 +352,7 @@ public class Topic extends Fragment implements TopicAdapter.OnMainTopicSelected 
                 updateNewContent(R.drawable.transparent_white85, R.drawable.new_content_icon_red, getResources().getColor(R.color.light_black));
                 updateStaffPicks(R.drawable.transparent_white85, R.drawable.staff_pick_icon_red, getResources().getColor(R.color.light_black));
                 updatePopular(R.drawable.transparent_white85, R.drawable.popular_icon_red, getResources().getColor(R.color.light_black));
-                updateRecommmended(R.drawable.transparent_red85, R.drawable.recommended_icon_white, getResources().getColor(R.color.white));
+                updateRecommended(R.drawable.transparent_red85, R.drawable.recommended_icon_white, getResources().getColor(R.color.white));
             }
         });
 
@@ -398,10 +398,10 @@ public class Topic extends Fragment implements TopicAdapter.OnMainTopicSelected 
         popularTxt.setTextColor(color);
     }
 
-    public void updateRecommmended(int backgournd, int imageview, int color) {
-        recommmendedLayout.setBackgroundResource(backgournd);
-        recommmendedImageView.setImageResource(imageview);
-        recommmendedTxt.setTextColor(color);
+    public void updateRecommended(int backgournd, int imageview, int color) {
+        recommendedLayout.setBackgroundResource(backgournd);
+        recommendedImageView.setImageResource(imageview);
+        recommendedTxt.setTextColor(color);
     }
 
 

@@ -374,32 +374,32 @@ public class Topic extends Fragment implements TopicAdapter.OnMainTopicSelected 
      * Applies one tab's style: background drawable, icon drawable and label colour, a colour value
      * rather than a resource id.
      */
-    public void updateAllTopic(int backgournd, int imageview, int color) {
-        allTopicLayout.setBackgroundResource(backgournd);
+    public void updateAllTopic(int background, int imageview, int color) {
+        allTopicLayout.setBackgroundResource(background);
         allTopicImageView.setImageResource(imageview);
         allTopicTxt.setTextColor(color);
     }
 
-    public void updateNewContent(int backgournd, int imageview, int color) {
-        newContentLayout.setBackgroundResource(backgournd);
+    public void updateNewContent(int background, int imageview, int color) {
+        newContentLayout.setBackgroundResource(background);
         newContentImageView.setImageResource(imageview);
         newContentTxt.setTextColor(color);
     }
 
-    public void updateStaffPicks(int backgournd, int imageview, int color) {
-        staffPicksLayout.setBackgroundResource(backgournd);
+    public void updateStaffPicks(int background, int imageview, int color) {
+        staffPicksLayout.setBackgroundResource(background);
         staffPicksImageView.setImageResource(imageview);
         staffPicksTxt.setTextColor(color);
     }
 
-    public void updatePopular(int backgournd, int imageview, int color) {
-        popularLayout.setBackgroundResource(backgournd);
+    public void updatePopular(int background, int imageview, int color) {
+        popularLayout.setBackgroundResource(background);
         popularImageView.setImageResource(imageview);
         popularTxt.setTextColor(color);
     }
 
-    public void updateRecommended(int backgournd, int imageview, int color) {
-        recommendedLayout.setBackgroundResource(backgournd);
+    public void updateRecommended(int background, int imageview, int color) {
+        recommendedLayout.setBackgroundResource(background);
         recommendedImageView.setImageResource(imageview);
         recommendedTxt.setTextColor(color);
     }

@@ -67,8 +67,7 @@ public class Topic extends Fragment implements TopicAdapter.OnMainTopicSelected 
 
 
     public static Topic newInstance() {
-        Topic contentFragment = new Topic();
-        return contentFragment;
+        return new Topic();
     }
 
     @Override

@@ -420,8 +420,7 @@ public class Topic extends Fragment implements TopicAdapter.OnMainTopicSelected 
                 HttpClient httpclient = new DefaultHttpClient();
                 HttpPost httppost = new HttpPost(URLS.TOTAL_TOPIC_COUNT);
                 HttpResponse response = httpclient.execute(httppost);
-                String Content = EntityUtils.toString(response.getEntity());
-                inputLine = Content;
+                inputLine = EntityUtils.toString(response.getEntity());
             } catch (Exception e) {
                 e.printStackTrace();
                 // Any failure (network, HTTP client) comes back as the "NULL" marker, so
@@ -516,8 +515,7 @@ public class Topic extends Fragment implements TopicAdapter.OnMainTopicSelected 
                 HttpPost httppost = new HttpPost(URLS.FETCH_TOPICS);
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse response = httpclient.execute(httppost);
-                String Content = EntityUtils.toString(response.getEntity());
-                inputLine = Content;
+                inputLine = EntityUtils.toString(response.getEntity());
             } catch (Exception e) {
                 e.printStackTrace();
                 // "NULL" is the failure marker that onPostExecute checks for; a server body that
@@ -617,8 +615,7 @@ public class Topic extends Fragment implements TopicAdapter.OnMainTopicSelected 
                 HttpClient httpclient = new DefaultHttpClient();
                 HttpPost httppost = new HttpPost(URLS.FETCH_MAIN_TOPICS);
                 HttpResponse response = httpclient.execute(httppost);
-                String Content = EntityUtils.toString(response.getEntity());
-                inputLine = Content;
+                inputLine = EntityUtils.toString(response.getEntity());
             } catch (Exception e) {
                 e.printStackTrace();
                 return "NULL";

@@ -56,9 +56,9 @@ public class Topic extends Fragment implements TopicAdapter.OnMainTopicSelected 
     EditText topicSearchEdt;
     ListView topicListView;
     TopicAdapter topicAdapter;
-    LinearLayout topicBottomBarLayout, allTopicLayout, newContentLayout, staffPicksLayout, popularLayout, recommmendedLayout;
-    ImageButton allTopicImageView, newContentImageView, staffPicksImageView, popularImageView, recommmendedImageView;
-    TextView allTopicTxt, newContentTxt, staffPicksTxt, popularTxt, recommmendedTxt;
+    LinearLayout topicBottomBarLayout, allTopicLayout, newContentLayout, staffPicksLayout, popularLayout, recommendedLayout;
+    ImageButton allTopicImageView, newContentImageView, staffPicksImageView, popularImageView, recommendedImageView;
+    TextView allTopicTxt, newContentTxt, staffPicksTxt, popularTxt, recommendedTxt;
     String TYPE = "0";
 
     ArrayList<norrelio.GuessWhat352.model.Topic> TOPICS;
@@ -67,8 +67,7 @@ public class Topic extends Fragment implements TopicAdapter.OnMainTopicSelected 
 
 
     public static Topic newInstance() {
-        Topic contentFragment = new Topic();
-        return contentFragment;
+        return new Topic();
     }
 
     @Override
@@ -85,19 +84,19 @@ public class Topic extends Fragment implements TopicAdapter.OnMainTopicSelected 
         newContentLayout = (LinearLayout) rootView.findViewById(R.id.newContentLayout);
         staffPicksLayout = (LinearLayout) rootView.findViewById(R.id.staffPicksLayout);
         popularLayout = (LinearLayout) rootView.findViewById(R.id.popularLayout);
-        recommmendedLayout = (LinearLayout) rootView.findViewById(R.id.recommmendedLayout);
+        recommendedLayout = (LinearLayout) rootView.findViewById(R.id.recommmendedLayout);
 
         allTopicImageView = (ImageButton) rootView.findViewById(R.id.allTopicImageView);
         newContentImageView = (ImageButton) rootView.findViewById(R.id.newContentImageView);
         staffPicksImageView = (ImageButton) rootView.findViewById(R.id.staffPicksImageView);
         popularImageView = (ImageButton) rootView.findViewById(R.id.popularImageView);
-        recommmendedImageView = (ImageButton) rootView.findViewById(R.id.recommmendedImageView);
+        recommendedImageView = (ImageButton) rootView.findViewById(R.id.recommmendedImageView);
 
         allTopicTxt = (TextView) rootView.findViewById(R.id.allTopicTxt);
         newContentTxt = (TextView) rootView.findViewById(R.id.newContentTxt);
         staffPicksTxt = (TextView) rootView.findViewById(R.id.staffPicksTxt);
         popularTxt = (TextView) rootView.findViewById(R.id.popularTxt);
-        recommmendedTxt = (TextView) rootView.findViewById(R.id.recommmendedTxt);
+        recommendedTxt = (TextView) rootView.findViewById(R.id.recommmendedTxt);
 
         file = getActivity().getSharedPreferences(SHARED_PREFERENCE.PREFERENCE, Context.MODE_PRIVATE);
         edit = file.edit();
@@ -296,7 +295,7 @@ public class Topic extends Fragment implements TopicAdapter.OnMainTopicSelected 
                 updateNewContent(R.drawable.transparent_white85, R.drawable.new_content_icon_red, getResources().getColor(R.color.light_black));
                 updateStaffPicks(R.drawable.transparent_white85, R.drawable.staff_pick_icon_red, getResources().getColor(R.color.light_black));
                 updatePopular(R.drawable.transparent_white85, R.drawable.popular_icon_red, getResources().getColor(R.color.light_black));
-                updateRecommmended(R.drawable.transparent_white85, R.drawable.recommended_icon_red, getResources().getColor(R.color.light_black));
+                updateRecommended(R.drawable.transparent_white85, R.drawable.recommended_icon_red, getResources().getColor(R.color.light_black));
             }
         });
 
@@ -310,7 +309,7 @@ public class Topic extends Fragment implements TopicAdapter.OnMainTopicSelected 
                 updateNewContent(R.drawable.transparent_red85, R.drawable.new_content_icon_white, getResources().getColor(R.color.white));
                 updateStaffPicks(R.drawable.transparent_white85, R.drawable.staff_pick_icon_red, getResources().getColor(R.color.light_black));
                 updatePopular(R.drawable.transparent_white85, R.drawable.popular_icon_red, getResources().getColor(R.color.light_black));
-                updateRecommmended(R.drawable.transparent_white85, R.drawable.recommended_icon_red, getResources().getColor(R.color.light_black));
+                updateRecommended(R.drawable.transparent_white85, R.drawable.recommended_icon_red, getResources().getColor(R.color.light_black));
             }
         });
 
@@ -324,7 +323,7 @@ public class Topic extends Fragment implements TopicAdapter.OnMainTopicSelected 
                 updateNewContent(R.drawable.transparent_white85, R.drawable.new_content_icon_red, getResources().getColor(R.color.light_black));
                 updateStaffPicks(R.drawable.transparent_red85, R.drawable.staff_pick_icon_white, getResources().getColor(R.color.white));
                 updatePopular(R.drawable.transparent_white85, R.drawable.popular_icon_red, getResources().getColor(R.color.light_black));
-                updateRecommmended(R.drawable.transparent_white85, R.drawable.recommended_icon_red, getResources().getColor(R.color.light_black));
+                updateRecommended(R.drawable.transparent_white85, R.drawable.recommended_icon_red, getResources().getColor(R.color.light_black));
             }
         });
 
@@ -338,11 +337,11 @@ public class Topic extends Fragment implements TopicAdapter.OnMainTopicSelected 
                 updateNewContent(R.drawable.transparent_white85, R.drawable.new_content_icon_red, getResources().getColor(R.color.light_black));
                 updateStaffPicks(R.drawable.transparent_white85, R.drawable.staff_pick_icon_red, getResources().getColor(R.color.light_black));
                 updatePopular(R.drawable.transparent_red85, R.drawable.popular_icon_white, getResources().getColor(R.color.white));
-                updateRecommmended(R.drawable.transparent_white85, R.drawable.recommended_icon_red, getResources().getColor(R.color.light_black));
+                updateRecommended(R.drawable.transparent_white85, R.drawable.recommended_icon_red, getResources().getColor(R.color.light_black));
             }
         });
 
-        recommmendedImageView.setOnClickListener(new View.OnClickListener() {
+        recommendedImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 TYPE = "4";
@@ -352,7 +351,7 @@ public class Topic extends Fragment implements TopicAdapter.OnMainTopicSelected 
                 updateNewContent(R.drawable.transparent_white85, R.drawable.new_content_icon_red, getResources().getColor(R.color.light_black));
                 updateStaffPicks(R.drawable.transparent_white85, R.drawable.staff_pick_icon_red, getResources().getColor(R.color.light_black));
                 updatePopular(R.drawable.transparent_white85, R.drawable.popular_icon_red, getResources().getColor(R.color.light_black));
-                updateRecommmended(R.drawable.transparent_red85, R.drawable.recommended_icon_white, getResources().getColor(R.color.white));
+                updateRecommended(R.drawable.transparent_red85, R.drawable.recommended_icon_white, getResources().getColor(R.color.white));
             }
         });
 
@@ -374,34 +373,34 @@ public class Topic extends Fragment implements TopicAdapter.OnMainTopicSelected 
      * Applies one tab's style: background drawable, icon drawable and label colour, a colour value
      * rather than a resource id.
      */
-    public void updateAllTopic(int backgournd, int imageview, int color) {
-        allTopicLayout.setBackgroundResource(backgournd);
+    public void updateAllTopic(int background, int imageview, int color) {
+        allTopicLayout.setBackgroundResource(background);
         allTopicImageView.setImageResource(imageview);
         allTopicTxt.setTextColor(color);
     }
 
-    public void updateNewContent(int backgournd, int imageview, int color) {
-        newContentLayout.setBackgroundResource(backgournd);
+    public void updateNewContent(int background, int imageview, int color) {
+        newContentLayout.setBackgroundResource(background);
         newContentImageView.setImageResource(imageview);
         newContentTxt.setTextColor(color);
     }
 
-    public void updateStaffPicks(int backgournd, int imageview, int color) {
-        staffPicksLayout.setBackgroundResource(backgournd);
+    public void updateStaffPicks(int background, int imageview, int color) {
+        staffPicksLayout.setBackgroundResource(background);
         staffPicksImageView.setImageResource(imageview);
         staffPicksTxt.setTextColor(color);
     }
 
-    public void updatePopular(int backgournd, int imageview, int color) {
-        popularLayout.setBackgroundResource(backgournd);
+    public void updatePopular(int background, int imageview, int color) {
+        popularLayout.setBackgroundResource(background);
         popularImageView.setImageResource(imageview);
         popularTxt.setTextColor(color);
     }
 
-    public void updateRecommmended(int backgournd, int imageview, int color) {
-        recommmendedLayout.setBackgroundResource(backgournd);
-        recommmendedImageView.setImageResource(imageview);
-        recommmendedTxt.setTextColor(color);
+    public void updateRecommended(int background, int imageview, int color) {
+        recommendedLayout.setBackgroundResource(background);
+        recommendedImageView.setImageResource(imageview);
+        recommendedTxt.setTextColor(color);
     }
 
 
@@ -421,8 +420,7 @@ public class Topic extends Fragment implements TopicAdapter.OnMainTopicSelected 
                 HttpClient httpclient = new DefaultHttpClient();
                 HttpPost httppost = new HttpPost(URLS.TOTAL_TOPIC_COUNT);
                 HttpResponse response = httpclient.execute(httppost);
-                String Content = EntityUtils.toString(response.getEntity());
-                inputLine = Content;
+                inputLine = EntityUtils.toString(response.getEntity());
             } catch (Exception e) {
                 e.printStackTrace();
                 // Any failure (network, HTTP client) comes back as the "NULL" marker, so
@@ -517,8 +515,7 @@ public class Topic extends Fragment implements TopicAdapter.OnMainTopicSelected 
                 HttpPost httppost = new HttpPost(URLS.FETCH_TOPICS);
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse response = httpclient.execute(httppost);
-                String Content = EntityUtils.toString(response.getEntity());
-                inputLine = Content;
+                inputLine = EntityUtils.toString(response.getEntity());
             } catch (Exception e) {
                 e.printStackTrace();
                 // "NULL" is the failure marker that onPostExecute checks for; a server body that
@@ -618,8 +615,7 @@ public class Topic extends Fragment implements TopicAdapter.OnMainTopicSelected 
                 HttpClient httpclient = new DefaultHttpClient();
                 HttpPost httppost = new HttpPost(URLS.FETCH_MAIN_TOPICS);
                 HttpResponse response = httpclient.execute(httppost);
-                String Content = EntityUtils.toString(response.getEntity());
-                inputLine = Content;
+                inputLine = EntityUtils.toString(response.getEntity());
             } catch (Exception e) {
                 e.printStackTrace();
                 return "NULL";

@@ -260,10 +260,10 @@ public class FindOnlinePlayer extends Activity {
 	 */
 	public void showSlidingImage(Boolean show) {
 		if (show) {
-			imageLoader.displayImage("drawable://2130837736", frame1ImageView);
-			imageLoader.displayImage("drawable://2130837737", frame2ImageView);
-			imageLoader.displayImage("drawable://2130837742", frame3ImageView);
-			imageLoader.displayImage("drawable://2130837738", frame4ImageView);
+			imageLoader.displayImage("drawable://" + R.drawable.find_player_frame_1, frame1ImageView);
+			imageLoader.displayImage("drawable://" + R.drawable.find_player_frame_2, frame2ImageView);
+			imageLoader.displayImage("drawable://" + R.drawable.find_player_frame_3, frame3ImageView);
+			imageLoader.displayImage("drawable://" + R.drawable.find_player_frame_4, frame4ImageView);
 			
 
 			Animation slideRightAnimation = AnimationUtils.loadAnimation(
@@ -443,9 +443,9 @@ public class FindOnlinePlayer extends Activity {
 	 */
 	public void showLoader(Boolean show) {
 		if (show) {
-			imageLoader.displayImage("drawable://2130837741", loadingCircleImageView);
-			imageLoader.displayImage("drawable://2130837739", loading1ImageView);
-			imageLoader.displayImage("drawable://2130837740", loading2ImageView);
+			imageLoader.displayImage("drawable://" + R.drawable.find_player_loading_circle, loadingCircleImageView);
+			imageLoader.displayImage("drawable://" + R.drawable.find_player_loading_1, loading1ImageView);
+			imageLoader.displayImage("drawable://" + R.drawable.find_player_loading_2, loading2ImageView);
 			
 			Animation zoomInAnimation = AnimationUtils.loadAnimation(activity,
 					R.anim.zoom_out);

@@ -147,15 +147,15 @@ public class FindOnlinePlayer extends Activity {
 				.cacheOnDisc().imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 
-		ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(
+		ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(
 				getApplicationContext()).defaultDisplayImageOptions(options)
 				.memoryCache(new WeakMemoryCache());
 
 		// Create global configuration and initialize ImageLoader with this
 		// configuration
-		ImageLoaderConfiguration config2 = config.build();
+		ImageLoaderConfiguration config = builder.build();
 		imageLoader = ImageLoader.getInstance();
-		imageLoader.init(config2);
+		imageLoader.init(config);
 		imageLoader.clearMemoryCache();
 		imageLoader.clearDiskCache();
 

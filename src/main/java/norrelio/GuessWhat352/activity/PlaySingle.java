@@ -648,7 +648,7 @@ public class PlaySingle extends Activity {
         protected String doInBackground(String... params) {
 
             HttpURLConnection linkConnection = null;
-            String params_a = "";
+            String responseBody = "";
 
             try
             {
@@ -663,18 +663,18 @@ public class PlaySingle extends Activity {
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
                 HttpResponse response = httpclient.execute(httppost);
-                params_a = EntityUtils.toString(response.getEntity());
+                responseBody = EntityUtils.toString(response.getEntity());
             } catch (Exception e) {
                 // "NULL" is the in-band marker for any network or IO failure, and onPostExecute
                 // checks for it.
-                params_a = "NULL";
+                responseBody = "NULL";
                 e.printStackTrace();
             } finally {
                 if (linkConnection != null) {
                     linkConnection.disconnect();
                 }
             }
-            return params_a;
+            return responseBody;
         }
 
         @Override
@@ -833,7 +833,7 @@ public class PlaySingle extends Activity {
         protected String doInBackground(String... params) {
 
             HttpURLConnection linkConnection = null;
-            String params_a = "";
+            String responseBody = "";
 
             try
             {
@@ -866,16 +866,16 @@ public class PlaySingle extends Activity {
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
                 HttpResponse response = httpclient.execute(httppost);
-                params_a = EntityUtils.toString(response.getEntity());
+                responseBody = EntityUtils.toString(response.getEntity());
             } catch (Exception e) {
-                params_a = "NULL";
+                responseBody = "NULL";
                 e.printStackTrace();
             } finally {
                 if (linkConnection != null) {
                     linkConnection.disconnect();
                 }
             }
-            return params_a;
+            return responseBody;
         }
 
         @Override

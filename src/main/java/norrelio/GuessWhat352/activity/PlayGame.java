@@ -1480,8 +1480,7 @@ public class PlayGame extends Activity {
                 HttpPost httppost = new HttpPost(URLS.GAME_COMPLETED);
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse response = httpclient.execute(httppost);
-                String responseBody = EntityUtils.toString(response.getEntity());
-                return responseBody;
+                return EntityUtils.toString(response.getEntity());
             } catch (Exception e) {
                 e.printStackTrace();
                 return "NULL";
@@ -1534,8 +1533,7 @@ public class PlayGame extends Activity {
                 HttpPost httppost = new HttpPost(URLS.SEND_GAME_DETAILS);
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse response = httpclient.execute(httppost);
-                String responseBody = EntityUtils.toString(response.getEntity());
-                return responseBody;
+                return EntityUtils.toString(response.getEntity());
             } catch (Exception e) {
                 e.printStackTrace();
                 return "NULL";
@@ -1611,8 +1609,7 @@ public class PlayGame extends Activity {
                 HttpPost httppost = new HttpPost(URLS.NEXT_QUESTION);
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse response = httpclient.execute(httppost);
-                String responseBody = EntityUtils.toString(response.getEntity());
-                return responseBody;
+                return EntityUtils.toString(response.getEntity());
             } catch (Exception e) {
                 e.printStackTrace();
                 return "NULL";

@@ -505,7 +505,7 @@ public class FindOnlinePlayer extends Activity {
 	// handling device back button click
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (Build.VERSION.SDK_INT < 5
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR
 				&& keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			// Take care of calling this method on earlier versions of

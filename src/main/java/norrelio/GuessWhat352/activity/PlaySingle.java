@@ -1035,7 +1035,7 @@ public class PlaySingle extends Activity {
     {
         // API levels below 5 have no framework onBackPressed, so the back key is sent to it by
         // hand. On newer levels super.onKeyDown calls it.
-        if ( Build.VERSION.SDK_INT < 5
+        if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR
                 && keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0)
         {

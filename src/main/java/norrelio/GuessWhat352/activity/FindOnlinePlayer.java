@@ -147,15 +147,15 @@ public class FindOnlinePlayer extends Activity {
 				.cacheOnDisc().imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 
-		ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(
+		ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(
 				getApplicationContext()).defaultDisplayImageOptions(options)
 				.memoryCache(new WeakMemoryCache());
 
 		// Create global configuration and initialize ImageLoader with this
 		// configuration
-		ImageLoaderConfiguration config2 = config.build();
+		ImageLoaderConfiguration config = builder.build();
 		imageLoader = ImageLoader.getInstance();
-		imageLoader.init(config2);
+		imageLoader.init(config);
 		imageLoader.clearMemoryCache();
 		imageLoader.clearDiskCache();
 
@@ -260,10 +260,10 @@ public class FindOnlinePlayer extends Activity {
 	 */
 	public void showSlidingImage(Boolean show) {
 		if (show) {
-			imageLoader.displayImage("drawable://2130837736", frame1ImageView);
-			imageLoader.displayImage("drawable://2130837737", frame2ImageView);
-			imageLoader.displayImage("drawable://2130837742", frame3ImageView);
-			imageLoader.displayImage("drawable://2130837738", frame4ImageView);
+			imageLoader.displayImage("drawable://" + R.drawable.find_player_frame_1, frame1ImageView);
+			imageLoader.displayImage("drawable://" + R.drawable.find_player_frame_2, frame2ImageView);
+			imageLoader.displayImage("drawable://" + R.drawable.find_player_frame_3, frame3ImageView);
+			imageLoader.displayImage("drawable://" + R.drawable.find_player_frame_4, frame4ImageView);
 			
 
 			Animation slideRightAnimation = AnimationUtils.loadAnimation(
@@ -443,9 +443,9 @@ public class FindOnlinePlayer extends Activity {
 	 */
 	public void showLoader(Boolean show) {
 		if (show) {
-			imageLoader.displayImage("drawable://2130837741", loadingCircleImageView);
-			imageLoader.displayImage("drawable://2130837739", loading1ImageView);
-			imageLoader.displayImage("drawable://2130837740", loading2ImageView);
+			imageLoader.displayImage("drawable://" + R.drawable.find_player_loading_circle, loadingCircleImageView);
+			imageLoader.displayImage("drawable://" + R.drawable.find_player_loading_1, loading1ImageView);
+			imageLoader.displayImage("drawable://" + R.drawable.find_player_loading_2, loading2ImageView);
 			
 			Animation zoomInAnimation = AnimationUtils.loadAnimation(activity,
 					R.anim.zoom_out);
@@ -505,7 +505,7 @@ public class FindOnlinePlayer extends Activity {
 	// handling device back button click
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (Build.VERSION.SDK_INT < 5
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR
 				&& keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			// Take care of calling this method on earlier versions of

@@ -221,46 +221,46 @@ public class PlayGame extends Activity {
 
         l1QuestionTxt = (TextView) findViewById(R.id.l1QuestionTxt);
         l1Answer1Layout = (LinearLayout) findViewById(R.id.l1Answer1Layout);
-        l1Answer1Bar1 = (View) findViewById(R.id.l1Answer1Bar1);
-        l1Answer1Bar2 = (View) findViewById(R.id.l1Answer1Bar2);
+        l1Answer1Bar1 = findViewById(R.id.l1Answer1Bar1);
+        l1Answer1Bar2 = findViewById(R.id.l1Answer1Bar2);
         l1Answer1Background = (ImageButton) findViewById(R.id.l1Answer1Background);
         l1Answer1Txt = (TextView) findViewById(R.id.l1Answer1Txt);
         l1Answer2Layout = (LinearLayout) findViewById(R.id.l1Answer2Layout);
-        l1Answer2Bar1 = (View) findViewById(R.id.l1Answer2Bar1);
-        l1Answer2Bar2 = (View) findViewById(R.id.l1Answer2Bar2);
+        l1Answer2Bar1 = findViewById(R.id.l1Answer2Bar1);
+        l1Answer2Bar2 = findViewById(R.id.l1Answer2Bar2);
         l1Answer2Background = (ImageButton) findViewById(R.id.l1Answer2Background);
         l1Answer2Txt = (TextView) findViewById(R.id.l1Answer2Txt);
         l1Answer3Layout = (LinearLayout) findViewById(R.id.l1Answer3Layout);
-        l1Answer3Bar1 = (View) findViewById(R.id.l1Answer3Bar1);
-        l1Answer3Bar2 = (View) findViewById(R.id.l1Answer3Bar2);
+        l1Answer3Bar1 = findViewById(R.id.l1Answer3Bar1);
+        l1Answer3Bar2 = findViewById(R.id.l1Answer3Bar2);
         l1Answer3Background = (ImageButton) findViewById(R.id.l1Answer3Background);
         l1Answer3Txt = (TextView) findViewById(R.id.l1Answer3Txt);
         l1Answer4Layout = (LinearLayout) findViewById(R.id.l1Answer4Layout);
-        l1Answer4Bar1 = (View) findViewById(R.id.l1Answer4Bar1);
-        l1Answer4Bar2 = (View) findViewById(R.id.l1Answer4Bar2);
+        l1Answer4Bar1 = findViewById(R.id.l1Answer4Bar1);
+        l1Answer4Bar2 = findViewById(R.id.l1Answer4Bar2);
         l1Answer4Background = (ImageButton) findViewById(R.id.l1Answer4Background);
         l1Answer4Txt = (TextView) findViewById(R.id.l1Answer4Txt);
 
         l2QuestionTxt = (TextView) findViewById(R.id.l2QuestionTxt);
         questionImage = (ImageView) findViewById(R.id.questionImage);
         l2Answer1Layout = (LinearLayout) findViewById(R.id.l2Answer1Layout);
-        l2Answer1Bar1 = (View) findViewById(R.id.l2Answer1Bar1);
-        l2Answer1Bar2 = (View) findViewById(R.id.l2Answer1Bar2);
+        l2Answer1Bar1 = findViewById(R.id.l2Answer1Bar1);
+        l2Answer1Bar2 = findViewById(R.id.l2Answer1Bar2);
         l2Answer1Background = (ImageButton) findViewById(R.id.l2Answer1Background);
         l2Answer1Txt = (TextView) findViewById(R.id.l2Answer1Txt);
         l2Answer2Layout = (LinearLayout) findViewById(R.id.l2Answer2Layout);
-        l2Answer2Bar1 = (View) findViewById(R.id.l2Answer2Bar1);
-        l2Answer2Bar2 = (View) findViewById(R.id.l2Answer2Bar2);
+        l2Answer2Bar1 = findViewById(R.id.l2Answer2Bar1);
+        l2Answer2Bar2 = findViewById(R.id.l2Answer2Bar2);
         l2Answer2Background = (ImageButton) findViewById(R.id.l2Answer2Background);
         l2Answer2Txt = (TextView) findViewById(R.id.l2Answer2Txt);
         l2Answer3Layout = (LinearLayout) findViewById(R.id.l2Answer3Layout);
-        l2Answer3Bar1 = (View) findViewById(R.id.l2Answer3Bar1);
-        l2Answer3Bar2 = (View) findViewById(R.id.l2Answer3Bar2);
+        l2Answer3Bar1 = findViewById(R.id.l2Answer3Bar1);
+        l2Answer3Bar2 = findViewById(R.id.l2Answer3Bar2);
         l2Answer3Background = (ImageButton) findViewById(R.id.l2Answer3Background);
         l2Answer3Txt = (TextView) findViewById(R.id.l2Answer3Txt);
         l2Answer4Layout = (LinearLayout) findViewById(R.id.l2Answer4Layout);
-        l2Answer4Bar1 = (View) findViewById(R.id.l2Answer4Bar1);
-        l2Answer4Bar2 = (View) findViewById(R.id.l2Answer4Bar2);
+        l2Answer4Bar1 = findViewById(R.id.l2Answer4Bar1);
+        l2Answer4Bar2 = findViewById(R.id.l2Answer4Bar2);
         l2Answer4Background = (ImageButton) findViewById(R.id.l2Answer4Background);
         l2Answer4Txt = (TextView) findViewById(R.id.l2Answer4Txt);
 
@@ -1411,7 +1411,7 @@ public class PlayGame extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (Build.VERSION.SDK_INT < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
@@ -1480,8 +1480,7 @@ public class PlayGame extends Activity {
                 HttpPost httppost = new HttpPost(URLS.GAME_COMPLETED);
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse response = httpclient.execute(httppost);
-                String responseBody = EntityUtils.toString(response.getEntity());
-                return responseBody;
+                return EntityUtils.toString(response.getEntity());
             } catch (Exception e) {
                 e.printStackTrace();
                 return "NULL";
@@ -1534,8 +1533,7 @@ public class PlayGame extends Activity {
                 HttpPost httppost = new HttpPost(URLS.SEND_GAME_DETAILS);
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse response = httpclient.execute(httppost);
-                String responseBody = EntityUtils.toString(response.getEntity());
-                return responseBody;
+                return EntityUtils.toString(response.getEntity());
             } catch (Exception e) {
                 e.printStackTrace();
                 return "NULL";
@@ -1611,8 +1609,7 @@ public class PlayGame extends Activity {
                 HttpPost httppost = new HttpPost(URLS.NEXT_QUESTION);
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse response = httpclient.execute(httppost);
-                String responseBody = EntityUtils.toString(response.getEntity());
-                return responseBody;
+                return EntityUtils.toString(response.getEntity());
             } catch (Exception e) {
                 e.printStackTrace();
                 return "NULL";

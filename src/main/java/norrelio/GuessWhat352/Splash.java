@@ -112,17 +112,17 @@ public class Splash extends Activity {
 
 
         @Override
-        protected String doInBackground( String... params0) {
+        protected String doInBackground( String... params) {
             HttpURLConnection urlConnection = null;
 
             // The value passed to execute is overwritten, so the app_id sent is always this fixed
             // package string.
-            params0[0] = "norrelio.GuessWhat352";
+            params[0] = "norrelio.GuessWhat352";
 
 
             try {
                 ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-                nameValuePairs.add(new BasicNameValuePair("app_id", params0[0]));
+                nameValuePairs.add(new BasicNameValuePair("app_id", params[0]));
                 HttpClient httpclient = new DefaultHttpClient();
                 HttpPost httppost = new HttpPost(URLS.CONFIG_APP);
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));

@@ -86,7 +86,7 @@ public class Splash extends Activity {
         imageLoader.clearDiskCache();
 
         splashImageView = (ImageView) findViewById(R.id.splashImageView);
-        imageLoader.displayImage("drawable://2130837869", splashImageView);
+        imageLoader.displayImage("drawable://" + R.drawable.splash_image, splashImageView);
 
         // Configuration Method
         new ConfigApp().execute("");

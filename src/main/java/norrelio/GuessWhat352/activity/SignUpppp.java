@@ -66,7 +66,7 @@ import org.json.JSONObject;
 public class SignUpppp extends FragmentActivity {
     SharedPreferences file;
     SharedPreferences.Editor edit;
-    EditText firstNameEdt, lastNameEdt, displayNameEdt, emailEdt, passwordEdt, confrimPasswordEdt, cityEdt;
+    EditText firstNameEdt, lastNameEdt, displayNameEdt, emailEdt, passwordEdt, confirmPasswordEdt, cityEdt;
     Spinner genderSpinner, countryListSpinner, languageSpinner;
     TextView dobTextView, errorTextView;
     ProgressWheel signUpProgressBar;
@@ -117,7 +117,7 @@ public class SignUpppp extends FragmentActivity {
         displayNameEdt = (EditText) findViewById(R.id.signUpDisplayNameEdt);
         emailEdt = (EditText) findViewById(R.id.signUpEmailEdt);
         passwordEdt = (EditText) findViewById(R.id.signUpPasswordEdt);
-        confrimPasswordEdt = (EditText) findViewById(R.id.signUpConfrimPasswordEdt);
+        confirmPasswordEdt = (EditText) findViewById(R.id.signUpConfrimPasswordEdt);
         cityEdt = (EditText) findViewById(R.id.signUpCityEdt);
         countryListSpinner = (Spinner) findViewById(R.id.signUpCountryListSpinner);
         genderSpinner = (Spinner) findViewById(R.id.signUpGenderSpinner);
@@ -142,11 +142,11 @@ public class SignUpppp extends FragmentActivity {
                     emailEdt.startAnimation(shake);
                 } else if (TextUtils.isEmpty(passwordEdt.getText().toString())) {
                     passwordEdt.startAnimation(shake);
-                } else if (TextUtils.isEmpty(confrimPasswordEdt.getText().toString())) {
-                    confrimPasswordEdt.startAnimation(shake);
-                } else if (!confrimPasswordEdt.getText().toString().equals(passwordEdt.getText().toString())) {
+                } else if (TextUtils.isEmpty(confirmPasswordEdt.getText().toString())) {
+                    confirmPasswordEdt.startAnimation(shake);
+                } else if (!confirmPasswordEdt.getText().toString().equals(passwordEdt.getText().toString())) {
                     passwordEdt.startAnimation(shake);
-                    confrimPasswordEdt.startAnimation(shake);
+                    confirmPasswordEdt.startAnimation(shake);
                 } else if (TextUtils.isEmpty(dobTextView.getText().toString())) {
                     dobTextView.startAnimation(shake);
                 } else if (countryListSpinner.getSelectedItemPosition() == 0) {

@@ -564,8 +564,7 @@ public class Login extends Activity implements GoogleApiClient.ConnectionCallbac
 		        HttpPost httppost = new HttpPost(URLS.CHECK_FACEBOOK_DETAILS);
 		        httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 		        HttpResponse response = httpclient.execute(httppost);
-		        String jsonResult = EntityUtils.toString(response.getEntity());
-		        return jsonResult;
+		        return EntityUtils.toString(response.getEntity());
 				
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -691,8 +690,7 @@ public class Login extends Activity implements GoogleApiClient.ConnectionCallbac
 		        HttpPost httppost = new HttpPost(URLS.CHECK_GOOGLE_DETAILS);
 		        httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 		        HttpResponse response = httpclient.execute(httppost);
-		        String jsonResult = EntityUtils.toString(response.getEntity());
-		        return jsonResult;
+		        return EntityUtils.toString(response.getEntity());
 				
 			} catch (Exception e) {
 				e.printStackTrace();

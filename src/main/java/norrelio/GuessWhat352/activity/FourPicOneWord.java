@@ -11,7 +11,7 @@ import norrelio.GuessWhat352.R;
 import norrelio.GuessWhat352.utils.STRINGS;
 
 /**
- * 4 pics 1 word mode: the first commit holds no logic for it. A plain screen with its heading; Back returns to Main.
+ * 4 pics 1 word mode: a plain screen with its heading; Back returns to Main.
  */
 public class FourPicOneWord extends Activity {
 

@@ -11,7 +11,7 @@ import norrelio.GuessWhat352.R;
 import norrelio.GuessWhat352.utils.STRINGS;
 
 /**
- * Identify image mode: the first commit holds no logic for it. A plain screen with its heading; Back returns to Main.
+ * Identify image mode: a plain screen with its heading; Back returns to Main.
  */
 public class IdentifyImage extends Activity {
 

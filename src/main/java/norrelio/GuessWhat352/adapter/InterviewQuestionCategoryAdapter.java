@@ -188,8 +188,8 @@ public class InterviewQuestionCategoryAdapter extends BaseAdapter {
 					// or partly filled; it is then reported as a failure and the listing stays shut.
 					interviewDatabase.CLEAR_TABLE();
 
-					JSONObject mainJsonObjer = new JSONObject(result.trim());
-					JSONArray jsonArray = mainJsonObjer.getJSONArray("questions");
+					JSONObject mainJsonObject = new JSONObject(result.trim());
+					JSONArray jsonArray = mainJsonObject.getJSONArray("questions");
 
 					// Each question must carry every listed key; a missing key throws and stops
 					// the loop, keeping only the rows stored so far.

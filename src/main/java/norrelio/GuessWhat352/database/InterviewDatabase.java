@@ -111,7 +111,7 @@ public class InterviewDatabase extends SQLiteOpenHelper {
 
     public ArrayList<InterviewQuestionCategory> GET_CATEGORY() {
         SQLiteDatabase db = this.getReadableDatabase();
-        ArrayList<InterviewQuestionCategory> category = new ArrayList<>();
+        ArrayList<InterviewQuestionCategory> categories = new ArrayList<>();
 
         String[] projection = {
                 InterviewQuestionCategoryTable.FieldEntry._ID,
@@ -147,14 +147,14 @@ public class InterviewDatabase extends SQLiteOpenHelper {
                 index.setName(cursor.getString(2));
 
                 cursor.moveToNext();
-                category.add(index);
+                categories.add(index);
             }
             cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return category;
+        return categories;
     }
 
     public void PUT_QUESTION(InterviewQuestion question) {
@@ -276,7 +276,7 @@ public class InterviewDatabase extends SQLiteOpenHelper {
     public InterviewQuestion GET_QUESTION(int question_id) {
         SQLiteDatabase db = this.getReadableDatabase();
 
-        InterviewQuestion questions = new InterviewQuestion();
+        InterviewQuestion question = new InterviewQuestion();
 
         String[] projection = {
                 InterviewQuestionTable.FieldEntry._ID,
@@ -332,14 +332,14 @@ public class InterviewDatabase extends SQLiteOpenHelper {
                 cursor.moveToNext();
                 // If several rows share the id, each one replaces the last, so the row read last
                 // is the one returned.
-                questions = index;
+                question = index;
             }
             cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return questions;
+        return question;
     }
 
 }

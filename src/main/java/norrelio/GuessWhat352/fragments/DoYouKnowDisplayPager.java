@@ -116,10 +116,10 @@ public class DoYouKnowDisplayPager extends Fragment {
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.cacheOnDisc().imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
-		ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(
+		ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(
 				getActivity()).defaultDisplayImageOptions(options)
 				.memoryCache(new WeakMemoryCache());
-		ImageLoaderConfiguration configuration = config.build();
+		ImageLoaderConfiguration configuration = builder.build();
 		// The loader is a singleton. It is re-initialised and both of its caches are wiped every
 		// time a page view is created, so images are downloaded again per page.
 		imageLoader = ImageLoader.getInstance();

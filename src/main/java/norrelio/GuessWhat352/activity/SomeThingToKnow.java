@@ -226,12 +226,10 @@ public class SomeThingToKnow extends Activity {
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost httppost = new HttpPost(URLS.SOME_THING_TO_KNOW);
 				HttpResponse response;
-				String content = "";
 				// Sends a POST with no body to URLS.SOME_THING_TO_KNOW.
 				response = httpclient.execute(httppost);
 				HttpEntity entity = response.getEntity();
-				content = EntityUtils.toString(entity);
-				return content;
+				return EntityUtils.toString(entity);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {

@@ -146,8 +146,7 @@ public class InterviewMcqQuestionCategoryAdapter extends BaseAdapter {
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse response = httpclient.execute(httppost);
                 if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) return "NULL";
-                String resData = EntityUtils.toString(response.getEntity());
-                return resData;
+                return EntityUtils.toString(response.getEntity());
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {

@@ -56,8 +56,7 @@ public class InterviewCategory extends Fragment {
      * the same way.
      */
     public static InterviewCategory newInstance() {
-        InterviewCategory contentFragment = new InterviewCategory();
-        return contentFragment;
+        return new InterviewCategory();
     }
 
     ListView interviewQuestionCategoryListView;
@@ -215,10 +214,6 @@ public class InterviewCategory extends Fragment {
         @Override
         protected String doInBackground(String... input) {
 
-            // The literal "NULL" is the in-band failure marker read by onPostExecute, so a server
-            // body that is exactly "NULL" is treated as a network failure.
-            String result = "";
-
             HttpURLConnection linkConnection = null;
 
             try {
@@ -230,12 +225,13 @@ public class InterviewCategory extends Fragment {
 
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse response = httpclient.execute(httppost);
-                return result = EntityUtils.toString(response.getEntity());
+                return EntityUtils.toString(response.getEntity());
 
             } catch (Exception e) {
                 e.printStackTrace();
-                result = "NULL";
-                return result;
+                // The literal "NULL" is the in-band failure marker read by onPostExecute, so a
+                // server body that is exactly "NULL" is treated as a network failure.
+                return "NULL";
             } finally {
                 try {
                     if (linkConnection != null) {
@@ -324,8 +320,6 @@ public class InterviewCategory extends Fragment {
         @Override
         protected String doInBackground(String... input) {
 
-            String result = "";
-
             HttpURLConnection linkConnection = null;
 
             // An empty string is sent as category_id when no category has been stored yet.
@@ -341,12 +335,11 @@ public class InterviewCategory extends Fragment {
 
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse response = httpclient.execute(httppost);
-                return result = EntityUtils.toString(response.getEntity());
+                return EntityUtils.toString(response.getEntity());
 
             } catch (Exception e) {
                 e.printStackTrace();
-                result = "NULL";
-                return result;
+                return "NULL";
             } finally {
                 try {
                     if (linkConnection != null) {

@@ -68,8 +68,7 @@ public class InterviewMcqCategory extends Fragment {
     InterviewMcqQuestionCategoryAdapter interviewMcqQuestionCategoryAdapter;
 
     public static InterviewMcqCategory newInstance() {
-        InterviewMcqCategory contentFragment = new InterviewMcqCategory();
-        return contentFragment;
+        return new InterviewMcqCategory();
     }
 
     @Override

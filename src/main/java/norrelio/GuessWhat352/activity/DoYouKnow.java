@@ -296,7 +296,7 @@ public class DoYouKnow extends FragmentActivity implements DoYouKnowCategoryAdap
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Older platforms have no onBackPressed dispatch, so the back key is routed by hand there.
 		// Repeat events are ignored so a held key fires only once.
-		if (Build.VERSION.SDK_INT < 5 && keyCode == KeyEvent.KEYCODE_BACK
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			onBackPressed();
 		}

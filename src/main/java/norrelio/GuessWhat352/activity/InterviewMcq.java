@@ -154,7 +154,7 @@ public class InterviewMcq extends FragmentActivity {
 		public boolean onKeyDown(int keyCode, KeyEvent event) {
 			// From API level 5 onward back reaches onBackPressed without this, so it is handled
 			// here only on older levels and only for the first key event, not for repeats.
-			if (!((Build.VERSION.SDK_INT >= 5) && (keyCode == KeyEvent.KEYCODE_BACK))) {
+			if (!((Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) && (keyCode == KeyEvent.KEYCODE_BACK))) {
 				if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
 					onBackPressed();
 			}

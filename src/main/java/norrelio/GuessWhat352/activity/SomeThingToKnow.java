@@ -183,7 +183,7 @@ public class SomeThingToKnow extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Handles the back key by hand only when SDK_INT is below 5; on newer versions the
 		// framework calls onBackPressed itself, and handling it here too would run it twice.
-		if (android.os.Build.VERSION.SDK_INT < 5
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ECLAIR
 				&& keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			onBackPressed();

@@ -183,7 +183,7 @@ public class SomeThingToKnow extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Handles the back key by hand only when SDK_INT is below 5; on newer versions the
 		// framework calls onBackPressed itself, and handling it here too would run it twice.
-		if (android.os.Build.VERSION.SDK_INT < 5
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ECLAIR
 				&& keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			onBackPressed();
@@ -226,12 +226,10 @@ public class SomeThingToKnow extends Activity {
 				HttpClient httpclient = new DefaultHttpClient();
 				HttpPost httppost = new HttpPost(URLS.SOME_THING_TO_KNOW);
 				HttpResponse response;
-				String content = "";
 				// Sends a POST with no body to URLS.SOME_THING_TO_KNOW.
 				response = httpclient.execute(httppost);
 				HttpEntity entity = response.getEntity();
-				content = EntityUtils.toString(entity);
-				return content;
+				return EntityUtils.toString(entity);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {

@@ -14,8 +14,7 @@ import norrelio.GuessWhat352.R;
 public class Achievements extends Fragment {
 
     public static Achievements newInstance() {
-        Achievements contentFragment = new Achievements();
-        return contentFragment;
+        return new Achievements();
     }
 
     @Override

@@ -14,8 +14,7 @@ import norrelio.GuessWhat352.R;
 public class Discussion extends Fragment {
 
     public static Discussion newInstance() {
-        Discussion contentFragment = new Discussion();
-        return contentFragment;
+        return new Discussion();
     }
 
     @Override

@@ -127,8 +127,7 @@ public class Friends extends Fragment
 
     public static Friends newInstance() {
         // No arguments are set, so the fragment needs no state when created.
-        Friends contentFragment = new Friends();
-        return contentFragment;
+        return new Friends();
     }// newInstance for creating the fragment
 
     @Override

@@ -14,8 +14,7 @@ import norrelio.GuessWhat352.R;
 public class History extends Fragment {
 
     public static History newInstance() {
-        History contentFragment = new History();
-        return contentFragment;
+        return new History();
     }
 
     @Override

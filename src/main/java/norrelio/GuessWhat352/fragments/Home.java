@@ -86,8 +86,7 @@ public class Home extends Fragment {
 	 * Creates the fragment with no arguments; all content comes from the network fetch.
 	 */
 	public static Home newInstance() {
-		Home contentFragment = new Home();
-		return contentFragment;
+		return new Home();
 	}
 
 	@Override

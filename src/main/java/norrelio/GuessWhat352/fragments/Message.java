@@ -61,8 +61,7 @@ public class Message extends Fragment {
     MessageAdapter messageAdapter;
 
     public static Message newInstance() {
-        Message contentFragment = new Message();
-        return contentFragment;
+        return new Message();
     }
 
     @Override

@@ -24,8 +24,7 @@ public class Profile extends Fragment {
     Button logoutBtn;
 
     public static Profile newInstance() {
-        Profile contentFragment = new Profile();
-        return contentFragment;
+        return new Profile();
     }
 
 

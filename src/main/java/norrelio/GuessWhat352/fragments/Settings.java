@@ -19,8 +19,7 @@ public class Settings extends Fragment {
     Button profileBtn;
 
     public static Settings newInstance() {
-        Settings contentFragment = new Settings();
-        return contentFragment;
+        return new Settings();
     }
 
     @Override

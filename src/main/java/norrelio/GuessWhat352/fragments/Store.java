@@ -14,8 +14,7 @@ import norrelio.GuessWhat352.R;
 public class Store extends Fragment {
 
     public static Store newInstance() {
-        Store contentFragment = new Store();
-        return contentFragment;
+        return new Store();
     }
 
     @Override

@@ -511,7 +511,7 @@ public class Login extends Activity implements GoogleApiClient.ConnectionCallbac
 	
 	/******************************** ON BACK PRESS CODE **********************************/
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-	    if (Build.VERSION.SDK_INT < 5) {
+	    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR) {
 	        if (keyCode == KeyEvent.KEYCODE_BACK) {
 	            if (event.getRepeatCount() == 0) {
 	                onBackPressed();

@@ -211,7 +211,7 @@ public class SignUpppp extends FragmentActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The SDK 5 check means onBackPressed is only called manually on platforms older than API
         // 5. Newer platforms call it themselves for the back key.
-        if (Build.VERSION.SDK_INT < 5 && keyCode == KeyEvent.KEYCODE_BACK
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
             onBackPressed();
         }

@@ -3,6 +3,7 @@ package com.afollestad.materialdialogs;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,7 +76,7 @@ public class MaterialDialog extends Dialog {
         Button button = new Button(getContext());
         button.setText(text);
         button.setTag(tag);
-        button.setBackgroundColor(0);
+        button.setBackgroundColor(Color.TRANSPARENT);
         if (color != 0) button.setTextColor(getContext().getResources().getColor(color));
         button.setOnClickListener(new View.OnClickListener() {
             @Override

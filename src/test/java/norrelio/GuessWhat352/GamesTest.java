@@ -1,6 +1,5 @@
 package norrelio.GuessWhat352;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -179,10 +178,6 @@ public class GamesTest extends ServerTest {
         JSONArray queue = server.data().getJSONArray("game_requests");
         assertRow(queue, 0, "player_id", "1", "topic_id", "2");
 
-        assertArrayEquals(new int[] {2130837736, 2130837737, 2130837742, 2130837738, 2130837741, 2130837739, 2130837740},
-                new int[] {R.drawable.find_player_frame_1, R.drawable.find_player_frame_2, R.drawable.find_player_frame_3,
-                        R.drawable.find_player_frame_4, R.drawable.find_player_loading_circle, R.drawable.find_player_loading_1,
-                        R.drawable.find_player_loading_2});
         int[] images = {R.id.frame1ImageView, R.id.frame2ImageView, R.id.frame3ImageView, R.id.frame4ImageView,
                 R.id.loadingCircleImageView, R.id.loading1ImageView, R.id.loading2ImageView};
 

@@ -727,7 +727,7 @@ public class PlaySingle extends Activity {
                 try
                 {
                     obj = new JSONObject(result.trim());
-                    // If the JSON is malformed, it is handled as an error in the server.
+                    // A malformed reply is handled as a failed request: the no-connection path.
                     response = obj.getString("result");
                 } catch (JSONException e) {
                     e.printStackTrace();

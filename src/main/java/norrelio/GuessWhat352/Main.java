@@ -367,6 +367,20 @@ public class Main extends Activity {
         edit.commit();
     }
 
+    /** The no-internet dialog that a failed registration or authorization shows. */
+    private void showNoInternetDialog() {
+        new MaterialDialog.Builder(activity)
+                .title(getResources().getString(R.string.dialog_title))
+                .titleColorRes(R.color.dialog_title)
+                .backgroundColorRes(R.color.dialog_background)
+                .content(R.string.no_internet_connection)
+                .contentColorRes(R.color.dialog_content)
+                .positiveText("OK")
+                .positiveColorRes(R.color.dialog_positive_text)
+                .cancelable(true)
+                .show();
+    }
+
     class CreateGCMID extends AsyncTask<String, Void, String> {
 
         @Override
@@ -412,16 +426,7 @@ public class Main extends Activity {
                 }
                 else {
                     registerRetries = 0;
-                    new MaterialDialog.Builder(activity)
-                            .title(getResources().getString(R.string.dialog_title))
-                            .titleColorRes(R.color.dialog_title)
-                            .backgroundColorRes(R.color.dialog_background)
-                            .content(R.string.no_internet_connection)
-                            .contentColorRes(R.color.dialog_content)
-                            .positiveText("OK")
-                            .positiveColorRes(R.color.dialog_positive_text)
-                            .cancelable(true)
-                            .show();
+                    showNoInternetDialog();
                 }
             }
             else if ((result.equalsIgnoreCase(REG_ID)) && (!TextUtils.isEmpty(REG_ID))) {
@@ -497,16 +502,7 @@ public class Main extends Activity {
             // "NULL".
             if((result.equals("NULL")) || (result == null)) {
                 try {
-                    new MaterialDialog.Builder(activity)
-                            .title(getResources().getString(R.string.dialog_title))
-                            .titleColorRes(R.color.dialog_title)
-                            .backgroundColorRes(R.color.dialog_background)
-                            .content(R.string.no_internet_connection)
-                            .contentColorRes(R.color.dialog_content)
-                            .positiveText("OK")
-                            .positiveColorRes(R.color.dialog_positive_text)
-                            .cancelable(true)
-                            .show();
+                    showNoInternetDialog();
                 }
                 catch (Exception e) {
                     e.printStackTrace();

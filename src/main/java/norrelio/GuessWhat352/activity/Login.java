@@ -588,16 +588,7 @@ public class Login extends Activity implements GoogleApiClient.ConnectionCallbac
 			
 			if(result.equals("NULL") || result == null){
 				try {
-					new MaterialDialog.Builder(activity)
-							.title(Login.this.getResources().getString(R.string.dialog_title))
-							.titleColorRes(R.color.dialog_title)
-							.backgroundColorRes(R.color.dialog_background)
-							.content(R.string.no_internet_connection)
-							.contentColorRes(R.color.dialog_content)
-							.positiveText("OK")
-							.positiveColorRes(R.color.dialog_positive_text)
-							.cancelable(true)
-							.show();
+					showNoInternetDialog();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -714,16 +705,7 @@ public class Login extends Activity implements GoogleApiClient.ConnectionCallbac
 			
 			if(result.equals("NULL") || result == null){
 				try {
-					new MaterialDialog.Builder(activity)
-							.title(Login.this.getResources().getString(R.string.dialog_title))
-							.titleColorRes(R.color.dialog_title)
-							.backgroundColorRes(R.color.dialog_background)
-							.content(R.string.no_internet_connection)
-							.contentColorRes(R.color.dialog_content)
-							.positiveText("OK")
-							.positiveColorRes(R.color.dialog_positive_text)
-							.cancelable(true)
-							.show();
+					showNoInternetDialog();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -837,6 +819,20 @@ public class Login extends Activity implements GoogleApiClient.ConnectionCallbac
 		 edit.putInt(PROPERTY_APP_VERSION, appVersion);
 		 edit.commit();
 	}
+
+	/** The no-internet dialog that a failed login request or registration shows. */
+	private void showNoInternetDialog() {
+		new MaterialDialog.Builder(activity)
+				.title(Login.this.getResources().getString(R.string.dialog_title))
+				.titleColorRes(R.color.dialog_title)
+				.backgroundColorRes(R.color.dialog_background)
+				.content(R.string.no_internet_connection)
+				.contentColorRes(R.color.dialog_content)
+				.positiveText("OK")
+				.positiveColorRes(R.color.dialog_positive_text)
+				.cancelable(true)
+				.show();
+	}
 	
 	// params[0]: "1" continues with Google+ login, "2" with Facebook login
 	class CreateGCMID extends AsyncTask<String, Void, String> {
@@ -878,16 +874,7 @@ public class Login extends Activity implements GoogleApiClient.ConnectionCallbac
 	        		if (pDialog != null && pDialog.isShowing()) {
 	        			pDialog.dismiss();
 	        		}
-	        		new MaterialDialog.Builder(activity)
-	        				.title(Login.this.getResources().getString(R.string.dialog_title))
-	        				.titleColorRes(R.color.dialog_title)
-	        				.backgroundColorRes(R.color.dialog_background)
-	        				.content(R.string.no_internet_connection)
-	        				.contentColorRes(R.color.dialog_content)
-	        				.positiveText("OK")
-	        				.positiveColorRes(R.color.dialog_positive_text)
-	        				.cancelable(true)
-	        				.show();
+	        		showNoInternetDialog();
 	        	}
 	        } else if(result.equalsIgnoreCase(REG_ID) && !TextUtils.isEmpty(REG_ID)){
 	        	storeRegistrationId(activity, REG_ID);
